@@ -1,0 +1,6 @@
+public final class Counter {
+    int ts=1;
+    
+    public Counter(int value){
+    }
+}

@@ -1,0 +1,60 @@
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class RecordStorage {
+
+    RecordStore store;
+    byte[] record;
+
+    public final void initStore() {
+        record = new byte[20];
+        try {
+            store = RecordStore.openRecordStore("bptstore", true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(record, 0, record.length);
+            }
+            store.closeRecordStore();
+        } catch (RecordStoreFullException ex) {
+            ex.printStackTrace();
+        } catch (RecordStoreNotFoundException ex) {
+            ex.printStackTrace();
+        } catch (RecordStoreException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final boolean loadRecord() {
+        boolean result = false;
+        try {
+            store = RecordStore.openRecordStore("bptstore", true);
+            record = store.getRecord(1);
+            result = false;
+            store.closeRecordStore();
+        } catch (Exception ex) {
+        }
+        return result;
+    }
+
+    public final boolean saveRecord() {
+        boolean result = false;
+        try {
+            store = RecordStore.openRecordStore("bptstore", true);
+            store.setRecord(1, record, 0, record.length);
+            result = true;
+            store.closeRecordStore();
+        } catch (RecordStoreNotOpenException ex) {
+            ex.printStackTrace();
+        } catch (InvalidRecordIDException ex) {
+            ex.printStackTrace();
+        } catch (RecordStoreFullException ex) {
+            ex.printStackTrace();
+        } catch (RecordStoreException ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+}

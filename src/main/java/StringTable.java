@@ -1,0 +1,4 @@
+public final class StringTable
+{
+    public static String[] labels = new String[77];
+}
