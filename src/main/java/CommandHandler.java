@@ -98,7 +98,7 @@ public final class CommandHandler {
             } else if (action == 1) {
                 MainCanvas.setState(14);
             } else if (action == 2) {
-                GameState.currentMenu.buffer=new byte[20];
+                GameState.currentMenu.record=new byte[20];
                 GameState.currentMenu.saveRecord();
                 MainCanvas.setState(11);
             } else if (action == 3) {

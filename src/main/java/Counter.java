@@ -1,5 +1,5 @@
 public final class Counter {
-    int ts=1;
+    int value=1;
     
     public Counter(int value){
     }

@@ -27,6 +27,20 @@ public final class Dialog
 	private int currentWidth;
 	private int currentHeight;
 
+	public static void init( int width, int height, boolean buttonsInPanel, BitmapFont textFont, int color1, int color2, int color3, int color4, int steps, boolean animate )
+	{
+		screenWidth = width;
+		screenHeight = height;
+		twoButtonLayout = buttonsInPanel;
+		font = textFont;
+		gradientEnd = color1;
+		gradientStart = color2;
+		borderColor = color3;
+		fillColor = color4;
+		gradientSteps = steps;
+		animateOpen = animate;
+	}
+
 	public Dialog( String message, ImageSprite leftButtonSprite, ImageSprite rightButtonSprite )
 	{
 		if( message == null )

@@ -27,8 +27,8 @@ public final class GameState
     public static Image tileImage;                                   // tileImage
     public static Image fontImage;                                       // fontImage
     public static Dialog mainMenu;                           // mainMenu
-    public static ImageSprite playerSprite;                           // playerSprite
-    public static ImageSprite enemySprite;                           // enemySprite
+    public static Image playerSprite;                           // playerSprite
+    public static Image enemySprite;                           // enemySprite
     public static BitmapFont titleFont;                              // titleFont
     public static BitmapFont bodyFont;                                  // bodyFont
     public static BitmapFont smallFont;                                  // smallFont
@@ -79,4 +79,9 @@ public final class GameState
     public static int scrollX;                              // scrollX
     public static int scrollY;                              // scrollY
     public static boolean needsRedraw;                               // needsRedraw
+    public static Image downButtonImage;
+    public static int volumeLevel;
+    public static int panelHeight;
+    public static ImageSprite yesSprite;
+    public static ImageSprite noSprite;
 }

@@ -13,4 +13,15 @@ public final class ItemList
             items = new Vector();
         items.addElement(value);
     }
+
+    /**
+     * hands a pointer drag to each listener under the pointer
+     */
+    public final void dispatchDrag(int x, int y, int dx, int dy) {
+        for (int i = 0; i < items.size(); i++) {
+            RegionListener listener = (RegionListener) items.elementAt(i);
+            if (listener.isSelectable(x, y))
+                listener.onSelect(dy);
+        }
+    }
 }

@@ -467,24 +467,24 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    break;
 
 	case 4:
-	    g.setColor(GameConfig.barBackColor);
+	    g.setColor(GameConfig.barColor1);
 	    g.fillRect(0, 0, screenWidth, screenHeight);
-	    g.setColor(GameConfig.barBorderColor);
-	    g.fillRect((screenWidth - (GameState.maxPages + (GameConfig.barPadding << 1))) >> 1, (screenHeight - (GameConfig.barHeight + (GameConfig.barPadding << 1))) >> 1,
-		    GameState.maxPages + (GameConfig.barPadding << 1), GameConfig.barHeight + (GameConfig.barPadding << 1));
-	    g.setColor(GameConfig.barEmptyColor);
+	    g.setColor(GameConfig.barColor2);
+	    g.fillRect((screenWidth - (GameState.maxPages + (GameConfig.barWidth << 1))) >> 1, (screenHeight - (GameConfig.barHeight + (GameConfig.barWidth << 1))) >> 1,
+		    GameState.maxPages + (GameConfig.barWidth << 1), GameConfig.barHeight + (GameConfig.barWidth << 1));
+	    g.setColor(GameConfig.barColor3);
 	    g.fillRect((screenWidth - GameState.maxPages) >> 1, (screenHeight - GameConfig.barHeight) >> 1, GameState.maxPages, GameConfig.barHeight);
 	    int filled = GameState.volume * GameState.maxPages / 100;
 
 	    if (GameState.previewImage != null && GameConfig.barShowText) {
 		// reveal only the loaded part of the bar image
-		ClipHelper.setClip(g, (screenWidth - GameState.maxPages) >> 1, (screenHeight - GameConfig.barHeight) >> 1, filled, GameConfig.barHeight);
+		ClipHelper.setClipRect(g, (screenWidth - GameState.maxPages) >> 1, (screenHeight - GameConfig.barHeight) >> 1, filled, GameConfig.barHeight);
 		g.drawImage(GameState.previewImage, (screenWidth - GameState.maxPages) >> 1, (screenHeight - GameConfig.barHeight) >> 1, Graphics.TOP | Graphics.LEFT);
-		ClipHelper.setClip(g, 0, 0, screenWidth, screenHeight);
+		ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
 		break;
 	    }
 
-	    g.setColor(GameConfig.barFillColor);
+	    g.setColor(GameConfig.barColor4);
 	    g.fillRect((screenWidth - GameState.maxPages) >> 1, (screenHeight - GameConfig.barHeight) >> 1, filled, GameConfig.barHeight);
 	    break;
 
@@ -523,9 +523,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    if (GameState.vibrateOn && GameState.firstRun) {
 		int refX = (screenWidth << 2) / 10;
 		drawMarquee(g, GameState.titleFont, GameState.message, 0, screenHeight, refX, Graphics.LEFT | Graphics.BOTTOM);
-		TouchRegions.addAlignedRegion(0, screenHeight, refX, (GameState.titleFont.font.getHeight() * 3), Graphics.LEFT | Graphics.BOTTOM, 11, 0);
+		TouchRegions.addAlignedRegion(0, screenHeight, refX, (GameState.titleFont.font.getLineHeight() * 3), Graphics.LEFT | Graphics.BOTTOM, 11, 0);
 		drawMarquee(g, GameState.titleFont, StringTable.labels[59], screenWidth, screenHeight, (screenWidth << 2) / 10, Graphics.RIGHT | Graphics.BOTTOM);
-		TouchRegions.addAlignedRegion(screenWidth, screenHeight, refX, (GameState.titleFont.font.getHeight() * 3), Graphics.RIGHT | Graphics.BOTTOM, 11, 1);
+		TouchRegions.addAlignedRegion(screenWidth, screenHeight, refX, (GameState.titleFont.font.getLineHeight() * 3), Graphics.RIGHT | Graphics.BOTTOM, 11, 1);
 	    }
 
 	    break;
@@ -576,7 +576,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    }
 
 	    GameState.mainPanel.render(g, GameState.mainPanel.scrollbar.getOuterWidth(), GameState.score);
-	    ClipHelper.setClip(g, 0, 0, screenWidth, screenHeight);
+	    ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
 	    drawButtons(g, GameState.cursorSprite, GameState.leftSprite);
 	    break;
 
@@ -593,8 +593,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	    g.drawImage(GameState.headerImage, screenWidth >> 1, GameState.score, Graphics.HCENTER | Graphics.TOP);
 	    drawScene(g);
-	    ClipHelper.setClip(g, 0, 0, screenWidth, screenHeight);
+	    ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
 	    drawButtons(g, null, GameState.nextSprite);
+	    ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
 	    drawScrollingText(g);
 	    break;
 
@@ -606,7 +607,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    }
 
 	    g.fillRect(0, 0, screenWidth, screenHeight);
-	    ClipHelper.setClip(g, 0, 0, screenWidth, screenHeight);
+	    ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
 	    drawBackgroundImage(g);
 
 	    if (SoundManager.trackFlagL) {
@@ -618,9 +619,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    drawScene(g);
 
 	    if (SoundManager.ringEnabled) {
-		ClipHelper.setClip(g, 0, 0, screenWidth, screenHeight);
+		ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
 		drawButtons(g, GameState.rightSprite, null);
-		ClipHelper.setClip(g, 0, 0, screenWidth, screenHeight);
+		ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
 	    }
 
 	    drawScrollingText(g);
@@ -637,9 +638,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    drawScene(g);
 
 	    if (SoundManager.ringEnabled) {
-		ClipHelper.setClip(g, 0, 0, screenWidth, screenHeight);
+		ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
 		drawButtons(g, GameState.rightSprite, null);
-		ClipHelper.setClip(g, 0, 0, screenWidth, screenHeight);
+		ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
 	    }
 
 	    break;
@@ -872,7 +873,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	MenuScroller.updateLayout();
 	MenuScroller.paint(g);
-	ClipHelper.setClip(g, 0, 0, screenWidth, screenHeight);
+	ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
     }
 
     protected final void hideNotify() {
@@ -946,9 +947,9 @@ public final class MainCanvas extends Canvas implements Runnable {
       LanguageManager.loadLangList();
 
       if (SoundManager.repeatOnEnd) {
-        GameState.score = (GameState.titleFont.font.getHeight() * 3) / 2;
+        GameState.score = (GameState.titleFont.font.getLineHeight() * 3) / 2;
       } else {
-        GameState.score = (GameState.titleFont.font.getHeight()) >> 1;
+        GameState.score = (GameState.titleFont.font.getLineHeight()) >> 1;
       }
 
       GameState.lives = GameState.headerImage.getHeight();
@@ -1007,7 +1008,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       int ofs = screenWidth >> 1;
 
       if (SoundManager.trackFlagL) {
-        ofs = screenWidth - (GameState.buttonImage.getWidth() + GameState.bodyFont.font.getHeight() >> 1);
+        ofs = screenWidth - (GameState.buttonImage.getWidth() + GameState.bodyFont.font.getLineHeight() >> 1);
       }
 
       leftPanel = new MenuItem(ofs, top, screenWidth, GameState.volumeLevel, gap, GameState.buttonImage, GameState.iconImage, GameState.smallFont, GameState.bodyFont, inc, offset);
@@ -1180,7 +1181,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       GameState.upSprite = new ImageSprite(GameState.playerSprite, 0, 6);
       GameState.downSprite = new ImageSprite(GameState.enemySprite, 1, 6);
 
-      if (GameState.currentMenu.completed[GameState.lastPage - 1] == ((byte) 1)) {
+      if (GameState.currentMenu.record[GameState.lastPage - 1] == ((byte) 1)) {
         GameState.settingsMenu = new Dialog(StringTable.labels[73], GameState.upSprite, GameState.downSprite);
       } else {
         GameState.settingsMenu = new Dialog(StringTable.labels[72], GameState.upSprite, GameState.downSprite);
@@ -1260,7 +1261,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     case 8:
 
       String codeString = GameConfig.getText(GameState.lastPage, 2);
-      GameState.currentMenu.completed[GameState.lastPage - 1] = ((byte) 1);
+      GameState.currentMenu.record[GameState.lastPage - 1] = ((byte) 1);
       GameState.currentMenu.saveRecord();
 
       Counter back = new Counter(1);
@@ -1445,7 +1446,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     int textWidth = font.measureString(text);
 
     if (textWidth <= maxWidth) {
-      font.font.drawText(graphics, text, x, y, align);
+      font.font.drawString(graphics, text, x, y, align);
       return;
     }
 
@@ -1458,12 +1459,12 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     if ((align & Graphics.VCENTER) != 0) {
-      y -= font.font.getHeight() >> 1;
+      y -= font.font.getLineHeight() >> 1;
     } else if ((align & Graphics.BOTTOM) != 0) {
-      y -= font.font.getHeight();
+      y -= font.font.getLineHeight();
     }
 
-    ClipHelper.clipTo(graphics, x, 0, maxWidth, screenHeight);
+    ClipHelper.intersectClip(graphics, x, 0, maxWidth, screenHeight);
 
     int loopDuration = 5000;
     int phase = 0;
@@ -1489,7 +1490,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     font.drawString(graphics, text, x + phase - ((paddedWidth - maxWidth) >> 1), y, Graphics.LEFT | Graphics.TOP, false);
 
-    ClipHelper.setClip(graphics, 0, 0, screenWidth, screenHeight);
+    ClipHelper.setClipRect(graphics, 0, 0, screenWidth, screenHeight);
   }
 
   /**

@@ -125,10 +125,10 @@ public final class MenuScroller {
                 }
             }
             if (current.layout.visible && contentHeight - minOffset > 0 && (y = current.selectedIndex * current.layout.labelWidth) > 0) {
-                int sw = current.layout.width + (current.layout.scrollOffset >> 1) - ((current.layout.scrollbar.borderX << 1) + (current.layout.scrollbar.borderY << 1));
-                current.layout.scrollbar.draw(g, sw, current.layout.top);
+                int sw = current.layout.width + (current.layout.scrollOffset >> 1) - ((current.layout.scrollbar.width << 1) + (current.layout.scrollbar.borderWidth << 1));
+                current.layout.scrollbar.paint(g, sw, current.layout.top);
             }
-            if(current.listeners!=null) current.listeners.onUpdate(current);
+            if(current.listeners!=null) current.listeners.add(current);
         }
     }
     
@@ -295,7 +295,7 @@ public final class MenuScroller {
                     g.setColor(current.layout.color);
                     g.fillRect(current.layout.width-(current.layout.scrollOffset>>1),y,current.layout.scrollOffset,current.layout.labelWidth);
                     int width = (d = current.layout.labelWidth/10)<=0?1:d;
-                    g.setColor(current.layout.borderColor);
+                    g.setColor(current.layout.focusIndex);
                     g.fillRect(current.layout.width-(current.layout.scrollOffset>>1),y,current.layout.scrollOffset,width);
                     g.fillRect(current.layout.width - (current.layout.scrollOffset >> 1), y + current.layout.labelWidth - width, current.layout.scrollOffset, width);
                     break;

@@ -97,7 +97,7 @@ public final class ScrollPanel implements RegionListener
                     y + iconOffset);
         }
         else {
-            int offsetY = y + ((height - textHeight) >> 1);
+            int offsetY = y + iconOffset + ((height - textHeight) >> 1);
             textRenderer.drawBytes(g, textData, x, offsetY,
                     width, height, scrollPos, 0x14);
         }
