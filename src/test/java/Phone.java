@@ -11,12 +11,17 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Runs lineMidlet in headless MicroEmulator; its classes are reached through the emulator's MIDlet loader. */
 final class Phone {
     static final String BUY_URL = "http://shop.server.example/shp/buy/en-GB";
+    private static Phone last;
     final MIDlet midlet;
     private final ClassLoader loader;
 
@@ -31,13 +36,21 @@ final class Phone {
 
     /** Starts a new run with the given JAD; host options (--rms file, --appclasspath DIR) go before the class name. */
     static Phone start(String jad, String... before) {
+        if (last != null) last.close();
         String[] args = new String[before.length + 3];
         System.arraycopy(before, 0, args, 0, before.length);
         args[before.length] = "lineMidlet";
         args[before.length + 1] = "--propertiesjad";
         args[before.length + 2] = jad;
         Headless.main(args);
-        return new Phone(MIDletBridge.getCurrentMIDlet());
+        return last = new Phone(MIDletBridge.getCurrentMIDlet());
+    }
+
+    /** The RGB of a pixel of the host's screen, as last painted. */
+    static int pixel(int x, int y) {
+        DeviceDisplay screen = DeviceFactory.getDevice().getDeviceDisplay();
+        EmulatorContext context = (EmulatorContext) field(screen, "context");
+        return ((J2SEMutableImage) context.getDisplayComponent().getDisplayImage()).getData()[y * screen.getWidth() + x] & 0xFFFFFF;
     }
 
     /** A copy of the repository's JAD with one property set to another value. */
@@ -73,10 +86,16 @@ final class Phone {
         return this;
     }
 
-    /** Ends this run as the exit item does, so that another can start in this JVM. */
+    /**
+     * Ends this run as the exit item does, so that another can start in this JVM. Once the MIDlet is destroyed
+     * the host no longer serves its repaints, and its loop waits in serviceRepaints: it is woken and must end.
+     */
     void close() {
         if (!destroyed()) call(null, "lineMidlet", "exitApp");
-        waitFor("destroyed", 3000, this::destroyed);
+        waitFor("destroyed", 6000, this::destroyed);
+        Thread loop = (Thread) get("lineMidlet", "mainThread");
+        loop.interrupt();
+        waitFor("the MIDlet's loop to end", 3000, () -> !loop.isAlive());
     }
 
     boolean destroyed() {
@@ -162,23 +181,26 @@ final class Phone {
     void key(int code) {
         display().keyPressed(code);
         sleep(120);
-        display().keyReleased(code);
+        if (!destroyed()) display().keyReleased(code);
         sleep(80);
     }
 
     void tap(int x, int y) {
         display().pointerPressed(x, y);
         sleep(60);
-        display().pointerReleased(x, y);
+        if (!destroyed()) display().pointerReleased(x, y);
         sleep(150);
     }
 
-    void drag(int x, int y, int dy) {
+    /** A drag in steps of dy pixels, each taken by the MIDlet's loop before the next. */
+    void drag(int x, int y, int dy, int steps) {
         display().pointerPressed(x, y);
         sleep(60);
-        display().pointerDragged(x, y + dy);
-        sleep(150);
-        display().pointerReleased(x, y + dy);
+        for (int i = 1; i <= steps; i++) {
+            display().pointerDragged(x, y + dy * i);
+            sleep(60);
+        }
+        display().pointerReleased(x, y + dy * steps);
         sleep(150);
     }
 

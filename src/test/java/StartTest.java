@@ -37,7 +37,6 @@ public class StartTest {
         p.waitState(5, 10000);
         // no buy item: the JAD has no buy link for pl-PL
         assertArrayEquals(new String[] {"Kosmiczny Gornik", "Dzungla", "Wieza Zagadek", "Opcje", "Pomoc", "O programie", "Wyjscie"}, p.rows());
-        p.close();
     }
 
     @Test
@@ -47,6 +46,5 @@ public class StartTest {
         assertEquals(false, p.get("GameState", "isRunning"));
         assertNotNull(p.get("GameState", "currentMenu"));
         assertArrayEquals(new String[] {"Space Miner", "Jungle Run", "Puzzle Tower", "Options", "Help", "About", "Buy more games", "Exit"}, p.rows());
-        p.close();
     }
 }
