@@ -1,3 +1,4 @@
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
@@ -14,7 +15,6 @@ import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
-import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
 
@@ -48,9 +48,9 @@ final class Phone {
 
     /** The RGB of a pixel of the host's screen, as last painted. */
     static int pixel(int x, int y) {
-        DeviceDisplay screen = DeviceFactory.getDevice().getDeviceDisplay();
+        Object screen = DeviceFactory.getDevice().getDeviceDisplay();
         EmulatorContext context = (EmulatorContext) field(screen, "context");
-        return ((J2SEMutableImage) context.getDisplayComponent().getDisplayImage()).getData()[y * screen.getWidth() + x] & 0xFFFFFF;
+        return ((BufferedImage) ((J2SEMutableImage) context.getDisplayComponent().getDisplayImage()).getImage()).getRGB(x, y) & 0xFFFFFF;
     }
 
     /** A copy of the repository's JAD with one property set to another value. */

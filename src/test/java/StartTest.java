@@ -45,6 +45,6 @@ public class StartTest {
         assertEquals("en-GB", p.call(null, "LanguageManager", "getCurrentLangCode"));
         assertEquals(false, p.get("GameState", "isRunning"));
         assertNotNull(p.get("GameState", "currentMenu"));
-        assertArrayEquals(new String[] {"Space Miner", "Jungle Run", "Puzzle Tower", "Options", "Help", "About", "Buy more games", "Exit"}, p.rows());
+        assertArrayEquals(new String[] {"Space Miner", "Jungle Run", "Puzzle Tower", "Options", "Help", "About", "Buy now", "Exit"}, p.rows());
     }
 }
