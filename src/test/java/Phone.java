@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
@@ -177,15 +178,29 @@ final class Phone {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
-    /** A key as the host sends it: pressed, taken by the next step, released. */
+    /**
+     * Waits, as a user waits for a still screen, until the MIDlet's loop sleeps between steps and no menu scroll is under way:
+     * a key pressed during a step (one that loads a beep takes a while) is cleared at its end, one during a scroll is ignored.
+     */
+    private void waitStill() {
+        Thread loop = (Thread) get("lineMidlet", "mainThread");
+        waitFor("a still screen", 5000, () -> get("MenuScroller", "scrollOffset").equals(get("MenuScroller", "targetOffset"))
+                && Arrays.stream(loop.getStackTrace()).anyMatch(e -> e.getClassName().equals("MainCanvas") && e.getMethodName().equals("sleep")));
+    }
+
+    /** A key as the host sends it, on a still screen: pressed, taken by the next step, released. */
     void key(int code) {
-        display().keyPressed(code);
+        waitStill();
+        DisplayAccess display = display();
+        display.keyPressed(code);
         sleep(120);
-        if (!destroyed()) display().keyReleased(code);
+        if (!destroyed()) display.keyReleased(code);
         sleep(80);
     }
 
+    /** A tap, on a still screen. */
     void tap(int x, int y) {
+        waitStill();
         display().pointerPressed(x, y);
         sleep(60);
         if (!destroyed()) display().pointerReleased(x, y);
@@ -214,6 +229,7 @@ final class Phone {
 
     /** Taps the middle of the current menu's n-th row, which must be on screen. */
     void pick(int n) {
+        waitStill();
         Object layout = field(get("MenuScroller", "current"), "layout");
         int top = (Integer) field(layout, "top");
         int pitch = (Integer) field(layout, "labelWidth");
