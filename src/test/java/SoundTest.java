@@ -6,17 +6,16 @@ import org.junit.Test;
 public class SoundTest {
     private static final int STARTED = 400;
 
-    private static Object beepPlayer(Phone p) {
-        return ((Object[]) p.get("SoundManager", "players"))[0];
+    /** The beep player's state, or -1 while there is no player. */
+    private static int beepState(Phone p) {
+        Object player = ((Object[]) p.get("SoundManager", "players"))[0];
+        return player == null ? -1 : (Integer) p.call(player, null, "getState");
     }
 
     /** After a command: the beep player starts (the first load also starts Java Sound's synthesizer), then its one-note tune ends. */
     private static void beeps(Phone p) {
-        p.waitFor("a beep player to start", 10000, () -> {
-            Object player = beepPlayer(p);
-            return player != null && (Integer) p.call(player, null, "getState") == STARTED;
-        });
-        p.waitFor("the beep to end", 3000, () -> (Integer) p.call(beepPlayer(p), null, "getState") != STARTED);
+        p.waitFor("a beep player to start", 10000, () -> beepState(p) == STARTED);
+        p.waitFor("the beep to end", 3000, () -> beepState(p) != STARTED);
     }
 
     @Test
@@ -36,10 +35,7 @@ public class SoundTest {
     public void withSoundOffACommandStartsNone() {
         Phone p = Phone.start().toMainMenu(0, false);
         p.pick(0);
-        for (int i = 0; i < 50; i++, Phone.sleep(20)) {
-            Object player = beepPlayer(p);
-            assertTrue("no beep starts", player == null || (Integer) p.call(player, null, "getState") != STARTED);
-        }
+        for (int i = 0; i < 50; i++, Phone.sleep(20)) assertTrue("no beep starts", beepState(p) != STARTED);
         p.waitState(6, 3000);
     }
 }
