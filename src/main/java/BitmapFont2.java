@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,7 +33,7 @@ public final class BitmapFont2 {
         InputStream fontDesc = null;
         try {
             fontDesc = "".getClass().getResourceAsStream(fontId + ".hf");
-            loadMetrics(fontDesc);
+            loadMetrics(new DataInputStream(fontDesc));
         } catch (Exception ex) {
             new StringBuffer().append("!").append(ex.toString()).toString();
         } finally {
@@ -53,7 +54,7 @@ public final class BitmapFont2 {
         new StringBuffer().append("Loading Font: ").append(fontId).toString();
     }
 
-    private void loadMetrics(InputStream bis) throws IOException {
+    private void loadMetrics(DataInputStream bis) throws IOException {
         bis.read();
         bis.read();
         bis.read();
@@ -66,18 +67,18 @@ public final class BitmapFont2 {
         pairCount = bis.read();
         kernPairs = new char[pairCount << 1];
         byte[] kernDesc = new byte[pairCount << 2];
-        bis.read(kernDesc);
+        bis.readFully(kernDesc);
 
         glyphX = new byte[totalGlyphs];
-        bis.read(glyphX, 0, totalGlyphs);
+        bis.readFully(glyphX, 0, totalGlyphs);
         glyphY = new byte[totalGlyphs];
-        bis.read(glyphY, 0, totalGlyphs);
+        bis.readFully(glyphY, 0, totalGlyphs);
         glyphHeight = new byte[totalGlyphs];
-        bis.read(glyphHeight, 0, totalGlyphs);
+        bis.readFully(glyphHeight, 0, totalGlyphs);
         glyphWidth = new byte[totalGlyphs + pairCount];
-        bis.read(glyphWidth, 0, totalGlyphs);
+        bis.readFully(glyphWidth, 0, totalGlyphs);
         glyphYOffset = new byte[totalGlyphs];
-        bis.read(glyphYOffset, 0, totalGlyphs);
+        bis.readFully(glyphYOffset, 0, totalGlyphs);
 
         for (int i = 0, j = 0, t = totalGlyphs; i < (pairCount << 1);) {
             char c = (char) ((kernDesc[j++] & 0xff) << 8 | kernDesc[j++] & 0xff);
@@ -94,11 +95,11 @@ public final class BitmapFont2 {
     }
 
     public final byte[] encode(String text) {
-        char[] chars = new char[text.length()];
-        byte[] encoded = new byte[4 + chars.length];
         if (text == null) {
             return null;
         }
+        char[] chars = new char[text.length()];
+        byte[] encoded = new byte[4 + chars.length];
         int charCount = text.length();
         text.getChars(0, charCount, chars, 0);
         for (int i = 0; i < charCount; i++) {
@@ -151,7 +152,7 @@ public final class BitmapFont2 {
     private int measureWidth(byte[] encoded) {
         int res = 0;
         int enc = 4;
-        if (enc >= encoded.length) {
+        if (encoded == null || enc >= encoded.length) {
             return 0;
         }
         for (; enc < encoded.length; enc++) {
@@ -235,7 +236,7 @@ public final class BitmapFont2 {
                 if (maxNewLinePos > lineStart) {
                     encoded[i = maxNewLinePos] = 13;
                 } else {
-                    new StringBuffer().append("Word is too long: '").append(decode(encoded, lineStart + 1, i - lineStart)).append("'").toString();
+                    new StringBuffer().append("Word is too long: '").append(decode(encoded, lineStart + 1, i - lineStart - 1)).append("'").toString();
                 }
             }
             lineStart = i;
@@ -253,7 +254,7 @@ public final class BitmapFont2 {
     }
 
     public final int drawStringCheck(Graphics g, String toDraw, int x, int y, int anchor) {
-        return drawWrapped(g, encode(toDraw), x, y, -1, -1, 0, anchor) >> 10 & 0x200;
+        return drawWrapped(g, encode(toDraw), x, y, -1, -1, 0, anchor) >> 10 & 0x7ff;
     }
     private int clipX, clipY, clipWidth, clipHeight;
     private int clipRight, clipBottom;
@@ -407,7 +408,7 @@ public final class BitmapFont2 {
                         }
                         lineTopY += calcHeight;
                         if (wrapHeight > 0 && lineTopY >= ty + wrapHeight) {
-                            return returnValue | 0x400000 | (wrapHeight) | (wrapWidth << 10);
+                            return returnValue | 0x400000 | (wrapHeight) | (xoffset << 10);
                         }
                     }
                 }

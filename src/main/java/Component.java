@@ -13,7 +13,7 @@ class Component
 
     public final void show( boolean show )
     {
-        this.visible = true;
+        this.visible = show;
     }
     
     public final int getCode()

@@ -36,6 +36,6 @@ final class ImageSprite extends UiElement {
         ClipHelper.setClipRect(g, x, y, image.getWidth(), image.getHeight() >> 1);
         g.drawImage(image, x, y - ofs, Graphics.LEFT | Graphics.TOP);
 
-        TouchRegions.addRegion(x, y, image.getWidth(), image.getHeight(), this);
+        TouchRegions.addRegion(x, y, image.getWidth(), image.getHeight() >> 1, this);
     }
 }

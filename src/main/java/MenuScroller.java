@@ -54,8 +54,8 @@ public final class MenuScroller {
 	    if (2 == current.layout.state) {
                 drawHighlight(g, current.minY);
                 hoverIndex = -1;
-                for (int z = y = 0; z < current.selectedIndex; ++z) {
-                    if (!current.items[z].isVisible()) continue;
+                for (int z = y = 0; z < current.items.length; ++z) {
+                    if (current.items[z] == null || !current.items[z].isVisible()) continue;
                     int n = current.minY - scrollOffset + y;
                     drawItem(g, current.layout.width, n, current.items[z], current.items[z].isHeld(), true);
                     y += current.layout.labelWidth;
@@ -66,8 +66,8 @@ public final class MenuScroller {
                 drawHighlight(g, current.minY);
                 int y2 = 0;
                 hoverIndex = -1;
-                for (int z2 = 0; z2 < current.selectedIndex; ++z2) {
-                    if (!current.items[z2].isVisible()) continue;
+                for (int z2 = 0; z2 < current.items.length; ++z2) {
+                    if (current.items[z2] == null || !current.items[z2].isVisible()) continue;
                     y2 = current.minY - scrollOffset + y;
                     // Wrap items that scrolled out of view around to the other end.
                     if (y2 + current.layout.labelWidth < current.layout.top) {
@@ -84,10 +84,10 @@ public final class MenuScroller {
             } else if (1 == current.layout.state) {
                 y = 0;
                 hoverIndex = -1;
-                for (int z2 = 0; z2 < current.selectedIndex; ++z2) {
-                	if (!current.items[z2].isVisible()) continue;
+                for (int z2 = 0; z2 < current.items.length; ++z2) {
+                	if (current.items[z2] == null || !current.items[z2].isVisible()) continue;
                     int n = current.minY - scrollOffset + y;
-                    if (z2 == MenuScroller.selectedIndex) {
+                    if (y == MenuScroller.selectedIndex * current.layout.labelWidth) {
                         drawHighlight(g, n);
                         hoverIndex = z2;
                         if (current.layout.marginLeft == 2 && SoundManager.ringEnabled) {
@@ -98,8 +98,8 @@ public final class MenuScroller {
                     y += current.layout.labelWidth;
                 }
                 if (current.layout.marginLeft == 2 && SoundManager.ringEnabled) {
-                    for (int z2 = 0; z2 < current.selectedIndex; ++z2) {
-                        current.items[z2].release();
+                    for (int z2 = 0; z2 < current.items.length; ++z2) {
+                        if (current.items[z2] != null) current.items[z2].release();
                     }
                 }
             }
@@ -211,6 +211,7 @@ public final class MenuScroller {
      
     private static void drawItem(Graphics g, int x, int y, TextComponent item, boolean highlight, boolean dragging) {
         int offset = 0;
+        int rowWidth = current.layout.icon != null ? current.layout.icon.getWidth() : current.layout.scrollOffset;
     	if (current.layout.icon != null) {
             int backgroundX;
             offset = current.layout.icon.getHeight()>>1;
@@ -224,9 +225,9 @@ public final class MenuScroller {
             TouchRegions.addRegion(x-((backgroundX = current.layout.icon.getWidth())>>1), top, backgroundX, offset, item);
         }
         if (highlight) {
-            MainCanvas.drawMarquee(g, current.layout.leftAction, item.getLabel(), x, y+(offset>>1), (current.layout.icon.getWidth()*9)/10, 3);
+            MainCanvas.drawMarquee(g, current.layout.leftAction, item.getLabel(), x, y+(offset>>1), (rowWidth*9)/10, 3);
         } else {
-            MainCanvas.drawMarquee(g, current.layout.rightAction, item.getLabel(), x, y+(offset>>1), (current.layout.icon.getWidth()*9)/10, 3);
+            MainCanvas.drawMarquee(g, current.layout.rightAction, item.getLabel(), x, y+(offset>>1), (rowWidth*9)/10, 3);
         }
         ClipHelper.setClipRect(g, 0, 0, MenuScroller.width, MenuScroller.height);
     }

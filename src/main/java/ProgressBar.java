@@ -79,7 +79,7 @@ public final class ProgressBar
 
 		int fillHeight = ( progress * barHeight ) / ( maxValue - minValue );
 		int emptyHeight = barHeight - fillHeight;
-		int yOff = ( ( position - minValue ) * emptyHeight ) / ( remaining - minValue );
+		int yOff = remaining == minValue ? 0 : ( ( position - minValue ) * emptyHeight ) / ( remaining - minValue );
 
 		graphics.setColor( fillColor );
 		graphics.fillRect( innerX, innerY + yOff, width, fillHeight );

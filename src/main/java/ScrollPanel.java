@@ -74,7 +74,7 @@ public final class ScrollPanel implements RegionListener
             velocity = ((height >> 4) * scrollSpeed << 5) >> 10;
         }
         else {
-            applyScroll(- (height/2));
+            applyScroll(height/2);
         }
     }
 

@@ -133,7 +133,7 @@ public final class TouchRegions
 			x -= w;
 		}
 
-		TouchRegion region = new TouchRegion( x, y, w, h, 11, data );
+		TouchRegion region = new TouchRegion( x, y, w, h, id, data );
 		if( regions == null )
 		{
 			regions = new Vector();

@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+
 import org.junit.Test;
 
 /** Text pages: a game's page, help and about, and the pause screen over a page. */
@@ -29,11 +32,16 @@ public class PageTest {
     }
 
     @Test
-    public void helpAndAboutShowTheirTexts() {
+    public void helpAndAboutShowTheirTexts() throws Throwable {
         Phone p = Phone.start().toMainMenu(0, true);
         p.pick(4);
         p.waitState(10, 3000);
-        assertEquals(p.label(71), Phone.text(p.get("GameState", "detailPanel")));
+        Object panel = p.get("GameState", "detailPanel");
+        assertEquals(p.label(71), Phone.text(panel));
+        // a text ending in a word as wide as the page, or wider, wraps: one of these lengths ends at the page's edge
+        Object font = Phone.field(p.get("GameState", "titleFont"), "font");
+        MethodHandle wrap = MethodHandles.publicLookup().unreflect(font.getClass().getMethod("wrapText", String.class, int.class));
+        for (int n = 1; n <= 40; n++) wrap.invoke(font, "Coupons: " + "M".repeat(n), (int) (Integer) Phone.field(panel, "width"));
         p.key(-7);
         p.waitState(5, 2000);
 
@@ -44,6 +52,18 @@ public class PageTest {
         assertEquals("Game Coupons 1.0.0. (c) Line Games. All rights reserved.", about);
         assertTrue(p.label(70).contains("%version"));
         p.key(-7);
+        p.waitState(5, 2000);
+    }
+
+    @Test
+    public void aTextAsTallAsItsPageShowsItsBackButton() {
+        // on a 176 x 218 canvas the help text wraps to just the page's height
+        Phone p = Phone.start("lineMidlet.jad", "--appclasspath", Phone.profile("61,1\n63,1\n21,176,218\n")).toMainMenu(0, false);
+        p.pick(4);
+        p.waitState(10, 3000);
+        Object panel = p.get("GameState", "detailPanel");
+        assertEquals(Phone.field(panel, "height"), Phone.field(panel, "textHeight"));
+        p.tap(150, 208);
         p.waitState(5, 2000);
     }
 }
