@@ -2,5 +2,6 @@ public final class Counter {
     int value=1;
     
     public Counter(int value){
+        this.value = value;
     }
 }

@@ -30,10 +30,14 @@ public final class HttpFetcher implements Runnable {
             if (length != -1) {
                 for (int i = 0; i < length; i++) {
                     ch = is.read();
-                    response.append((char) ch);
                     if (ch == -1) {
                         break;
                     }
+                    response.append((char) ch);
+                }
+            } else {
+                while ((ch = is.read()) != -1) {
+                    response.append((char) ch);
                 }
             }
             lastResponse = response.toString();
@@ -42,6 +46,19 @@ public final class HttpFetcher implements Runnable {
             lastResponse = "dupa " + e.getMessage();
             System.out.println("dupa");
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (c != null) {
+                    c.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 }

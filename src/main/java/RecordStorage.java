@@ -17,13 +17,14 @@ public final class RecordStorage {
             if (store.getNumRecords() == 0) {
                 store.addRecord(record, 0, record.length);
             }
-            store.closeRecordStore();
         } catch (RecordStoreFullException ex) {
             ex.printStackTrace();
         } catch (RecordStoreNotFoundException ex) {
             ex.printStackTrace();
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
+        } finally {
+            closeStore();
         }
     }
 
@@ -32,9 +33,10 @@ public final class RecordStorage {
         try {
             store = RecordStore.openRecordStore("bptstore", true);
             record = store.getRecord(1);
-            result = false;
-            store.closeRecordStore();
+            result = true;
         } catch (Exception ex) {
+        } finally {
+            closeStore();
         }
         return result;
     }
@@ -45,7 +47,6 @@ public final class RecordStorage {
             store = RecordStore.openRecordStore("bptstore", true);
             store.setRecord(1, record, 0, record.length);
             result = true;
-            store.closeRecordStore();
         } catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();
         } catch (InvalidRecordIDException ex) {
@@ -54,7 +55,18 @@ public final class RecordStorage {
             ex.printStackTrace();
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
+        } finally {
+            closeStore();
         }
         return result;
+    }
+
+    private void closeStore() {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (RecordStoreException ex) {
+        }
     }
 }

@@ -32,6 +32,7 @@ public class CouponTest {
     @Test
     public void a_couponNoReturnsYesHandsOverUrlAndMarksGame() {
         Phone p = openSpaceMiner();
+        assertEquals(true, p.call(p.get("GameState", "currentMenu"), null, "loadRecord"));
         assertEquals(p.label(72), Phone.text(p.get("GameState", "settingsMenu")));
         p.key(-7);
         p.waitState(6, 2000);
