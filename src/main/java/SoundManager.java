@@ -155,7 +155,7 @@ public final class SoundManager
             // Determine the number of values in entry 228
             int valuesCount = 0;
             String value = null;
-            while((value = getStringEntry(228, valuesCount++)) != null);
+            while((value = getStringEntry(228, ++valuesCount)) != null);
             valuesCount--;
 
             valueList = new int[valuesCount];
@@ -254,8 +254,8 @@ public final class SoundManager
                         // End of line
                         String line = lineBuffer.toString();
                         int keyEndPos = line.indexOf(',');
-                        if(keyEndPos == -1) keyEndPos = line.length() - 1;
-                        configTable.put(new Integer(Integer.parseInt(line.substring(0, keyEndPos))), line);
+                        if(keyEndPos == -1) keyEndPos = line.length();
+                        if(keyEndPos > 0) configTable.put(new Integer(Integer.parseInt(line.substring(0, keyEndPos))), line);
                         lineBuffer.delete(0, lineBuffer.length());
                     }
                     else lineBuffer.append(nextChar);
@@ -269,6 +269,7 @@ public final class SoundManager
             catch(Exception e)
             {
                 System.out.println(e.toString());
+                iStream.close();
                 return false;
             }
         }
@@ -342,7 +343,7 @@ public final class SoundManager
                     if(extensionPos > -1)
                     {
                         // Check for sfx format
-                        if(isSfx != null && isSfx[trackIndex] && maxFormatValue < 3
+                        if(isSfx != null && isSfx[trackIndex] && maxFormatValue >= 0 && maxFormatValue < 3
                                 && sfxEnabled)
                         {
                             // Change the ending of the file name to match the required sfx extension
@@ -367,6 +368,7 @@ public final class SoundManager
         }
         catch(Exception e)
         {
+            System.out.println(e.toString());
         }
     }
 
@@ -386,6 +388,7 @@ public final class SoundManager
         {
             System.out.println("filename: " + fileNames[playerIndex] + " mime " + mimeTypes[playerIndex]);
 
+            if(players[realPlayerIndex] != null) players[realPlayerIndex].close();
             players[realPlayerIndex] = Manager.createPlayer(fileNames[playerIndex].getClass().getResourceAsStream(fileNames[playerIndex]), mimeTypes[playerIndex]);
         }
         
@@ -426,12 +429,12 @@ public final class SoundManager
                 if(players == null) return;
                 if(isSfx != null)
                 {
-                    if(!isSfx[0] && !musicEnabled)
+                    if(!isSfx[midiID] && !musicEnabled)
                     {
                         System.out.println("music is OFF");
                         return; // Midi disabled
                     }
-                    if(isSfx[0] && !sfxEnabled)
+                    if(isSfx[midiID] && !sfxEnabled)
                     {
                         System.out.println("sfx is OFF");
                         return; // Sfx disabled
@@ -439,7 +442,7 @@ public final class SoundManager
                 }
             }
 
-            int playerNumber = 0;
+            int playerNumber = midiID;
             if(stopOnPlay && !useTone && players != null)
             {
                 int realPlayerIndex = 0;
@@ -482,26 +485,27 @@ public final class SoundManager
             int realPlayerIndex = playerNumber;
             if(singlePlayer) // Single player handling
             {
-                if(currentPlayerIndex != 0 || closeOnStop)
-                    loadPlayer(0);
-                currentPlayerIndex = 0;
+                if(currentPlayerIndex != playerNumber || closeOnStop)
+                    loadPlayer(playerNumber);
+                currentPlayerIndex = playerNumber;
+                realPlayerIndex = 0;
             }
-            if(players[0] == null) return;
-            if(realizeEnabled) players[0].realize();
-            if(prefetchEnabled) players[0].prefetch();
+            if(players[realPlayerIndex] == null) return;
+            if(realizeEnabled) players[realPlayerIndex].realize();
+            if(prefetchEnabled) players[realPlayerIndex].prefetch();
             if(useVolumeControl)
             {
                 try
                 {
-                    VolumeControl vc = (VolumeControl)((Controllable)players[0]).getControl("javax.microedition.media.control.VolumeControl");
+                    VolumeControl vc = (VolumeControl)((Controllable)players[realPlayerIndex]).getControl("javax.microedition.media.control.VolumeControl");
                     if(vc != null) vc.setLevel(volumeScale);
                 }
                 catch(Exception ve)
                 {
                 }
             }
-            players[0].setLoopCount(1);
-            players[0].start();
+            players[realPlayerIndex].setLoopCount(loopCount);
+            players[realPlayerIndex].start();
         }
         catch(Throwable e)
         {

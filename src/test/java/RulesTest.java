@@ -37,6 +37,13 @@ public class RulesTest {
     }
 
     @Test
+    public void profileKeyOnlyAndBlankLinesAreRead() {
+        Phone p = Phone.start("lineMidlet.jad", "--appclasspath", Phone.profile("61,1\n\n63,1\n3\n"));
+        p.toMainMenu(0, false); // the sound question shows only when the profile is applied
+        assertEquals(true, p.get("SoundManager", "fastLoad"));
+    }
+
+    @Test
     public void profileKeyCodesReplaceTheDefaultOnes() {
         Phone p = Phone.start("lineMidlet.jad", "--appclasspath",
                 Phone.profile("61,1\n63,1\n41,21,22,23,24,25,26,27,48,49,50,51,52,53,54,55,56,57,35,42\n"));

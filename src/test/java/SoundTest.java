@@ -1,4 +1,9 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HexFormat;
 
 import org.junit.Test;
 
@@ -6,9 +11,14 @@ import org.junit.Test;
 public class SoundTest {
     private static final int STARTED = 400;
 
+    private static Object beepPlayer(Phone p) {
+        Object[] players = (Object[]) p.get("SoundManager", "players");
+        return players == null ? null : players[0];
+    }
+
     /** The beep player's state, or -1 while there is no player. */
     private static int beepState(Phone p) {
-        Object player = ((Object[]) p.get("SoundManager", "players"))[0];
+        Object player = beepPlayer(p);
         return player == null ? -1 : (Integer) p.call(player, null, "getState");
     }
 
@@ -37,5 +47,28 @@ public class SoundTest {
         p.pick(0);
         for (int i = 0; i < 50; i++, Phone.sleep(20)) assertTrue("no beep starts", beepState(p) != STARTED);
         p.waitState(6, 3000);
+    }
+
+    @Test
+    public void withSfxFormatZeroTheBeepIsMidi() {
+        Phone p = Phone.start("lineMidlet.jad", "--appclasspath", Phone.profile("61,1\n63,0\n80,1\n81,1\n82,1\n")).toMainMenu(0, true);
+        p.pick(0);
+        beeps(p);
+    }
+
+    @Test
+    public void aSinglePlayerStoppedButNotClosedOnStopIsClosedWhenReplaced() throws Exception {
+        String dir = Phone.profile("61,1\n63,1\n80,1\n82,1\n");
+        Files.createDirectories(Path.of(dir, "res/snd"));
+        // a beep of one 10 s note, so that the next command stops it while it plays
+        Files.write(Path.of(dir, "res/snd/beep.mid"), HexFormat.of().parseHex("4d546864000000060000000100604d54726b0000000d00903c408f00803c4000ff2f00"));
+        Phone p = Phone.start("lineMidlet.jad", "--appclasspath", dir).toMainMenu(0, true);
+        p.pick(0);
+        p.waitFor("a beep player to start", 10000, () -> beepState(p) == STARTED);
+        Object first = beepPlayer(p);
+        p.waitState(6, 3000);
+        p.key(-7);
+        p.waitFor("the next beep to start", 10000, () -> beepPlayer(p) != first && beepState(p) == STARTED);
+        assertEquals("the replaced player is closed", 0, p.call(first, null, "getState"));
     }
 }
