@@ -41,7 +41,8 @@ public class PageTest {
         // a text ending in a word as wide as the page, or wider, wraps: one of these lengths ends at the page's edge
         Object font = Phone.field(p.get("GameState", "titleFont"), "font");
         MethodHandle wrap = MethodHandles.publicLookup().unreflect(font.getClass().getMethod("wrapText", String.class, int.class));
-        for (int n = 1; n <= 40; n++) wrap.invoke(font, "Coupons: " + "M".repeat(n), (int) (Integer) Phone.field(panel, "width"));
+        int width = (Integer) Phone.field(panel, "width");
+        for (int n = 1; n <= 40; n++) wrap.invoke(font, "Coupons: " + "M".repeat(n), width);
         p.key(-7);
         p.waitState(5, 2000);
 
