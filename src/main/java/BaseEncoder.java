@@ -21,7 +21,7 @@ public final class BaseEncoder {
         BigNumber x=clientIMEI;
         Vector v=new Vector();
         while(x.compareTo(new BigNumber("0"))>0) {
-            BigNumber m=x.multiply(base);
+            BigNumber m=x.remainder(base);
             x=x.divide(base);
             System.out.println(x.toString());
             v.addElement(m);

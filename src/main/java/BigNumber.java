@@ -4,7 +4,7 @@ public final class BigNumber
     private int sign;
     
     /**
-     * 获取指定位置的数字
+     * the digit at the given position, the lowest first
      */
     private int digitAt(int pos) {
         if (digits.length() < pos + 1) return 0;
@@ -28,7 +28,7 @@ public final class BigNumber
     }
     
     /**
-     * 比较数值大小，不考虑正负号
+     * compares the magnitudes, ignoring the signs
      */
     private int compareMagnitude(BigNumber other) {
         if (digits.length() > other.digits.length()) return +1;
@@ -172,9 +172,9 @@ public final class BigNumber
     }
     
     /*
-     * 返回 this 减去 (divideMagnitude(other) * other)，乘积按正数计
+     * returns this less divideMagnitude(other) * other, the product taken as positive
      */
-    public final BigNumber multiply(BigNumber other)
+    public final BigNumber remainder(BigNumber other)
     {
         if (compareMagnitude(other) < 0) return copy(this);
         BigNumber i = divideMagnitude(other);
@@ -182,7 +182,7 @@ public final class BigNumber
         int size = i.digits.length();
         BigNumber[] values = new BigNumber[size];
         
-        /* i 的每一位乘以 other，并左移 p 位 */
+        /* each digit of i times other, shifted left by p places */
         for (int p = 0; p < size; p++) {
             int n = p;
             int each = i.digitAt(p);

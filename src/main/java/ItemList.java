@@ -5,7 +5,7 @@ public final class ItemList
     public Vector items = new Vector();
     
     /**
-     * 对 items 列表执行添加值的操作
+     * adds a listener to the items list
      * 
      */
     public final void add(RegionListener value) {
@@ -20,8 +20,8 @@ public final class ItemList
     public final void dispatchDrag(int x, int y, int dx, int dy) {
         for (int i = 0; i < items.size(); i++) {
             RegionListener listener = (RegionListener) items.elementAt(i);
-            if (listener.isSelectable(x, y))
-                listener.onSelect(dy);
+            if (listener.contains(x, y))
+                listener.onDrag(dy);
         }
     }
 }

@@ -23,7 +23,7 @@ final class ListView implements RegionListener
         
         scrollSpeed = 1024;
         centerX = 0;
-        dragging = false;                        // 拖拽状态
+        dragging = false;
         dragStartY = 0;
         dragY = 0;
         velocity = 0;
@@ -32,14 +32,14 @@ final class ListView implements RegionListener
         tapCount = 0;
     }
     
-    public final boolean isSelectable(int x, int y) {
+    public final boolean contains(int x, int y) {
         if (layout.top < y && y < layout.bottom && x > layout.width
                 - (layout.scrollOffset >> 1) && x < layout.width
                 + (layout.scrollOffset >> 1)) return true;
         return false;
     }
     
-    public final void onSelect(int y) {
-        MenuScroller.scrollBy((MenuScroller.velocity = -((y * scrollSpeed) << 5 >> 10)) >> 5);
+    public final void onDrag(int dy) {
+        MenuScroller.scrollBy((MenuScroller.velocity = -((dy * scrollSpeed) << 5 >> 10)) >> 5);
     }
 }

@@ -1,7 +1,7 @@
 public interface RegionListener {
 
-    void onSelect(int regionCode);
+    void onDrag(int dy);
 
-    boolean isSelectable(int regionCode, int screenMode);
+    boolean contains(int x, int y);
 
 }

@@ -130,15 +130,15 @@ public final class ScrollPanel implements RegionListener
         ClipHelper.setClipRect(g, 0, 0, 0, 0);
     }
 
-    public final boolean isSelectable(int x, int y) {
+    public final boolean contains(int x, int y) {
         if (originX < x && x < originX + width && originY < y
                 && y < originY + height)
             return true;
         return false;
     }
 
-    public final void onSelect(int y) {
-        velocity = -((y * scrollSpeed << 5) >> 10);
+    public final void onDrag(int dy) {
+        velocity = -((dy * scrollSpeed << 5) >> 10);
         applyScroll(velocity >> 5);
     }
 }
