@@ -17,14 +17,14 @@ public final class CommandHandler {
             MainCanvas.setState(3);
         } else if (command == 2) {
             if (action == 0) {
-                GameState.isRunning = true;
+                GameState.soundEnabled = true;
                 MainCanvas.setState(4);
             } else if (action == 1) {
-                GameState.isRunning = false;
+                GameState.soundEnabled = false;
                 MainCanvas.setState(4);
             }
         } else if (command == 3) {
-            GameState.lastPage=action;
+            GameState.currentGame=action;
             MainCanvas.setState(6);
         } else if (command == 5) {
             switch (action) {
@@ -88,18 +88,18 @@ public final class CommandHandler {
         } else if (command == 9) {
             if (action == 0) {
                 if (SoundManager.musicEnabled || SoundManager.sfxEnabled) {
-                    if (GameState.isRunning) {
-                        GameState.isRunning=false;
-                    } else GameState.isRunning=true;
+                    if (GameState.soundEnabled) {
+                        GameState.soundEnabled=false;
+                    } else GameState.soundEnabled=true;
                 }
                 if(SoundManager.hasStaticVersion){
-                    activeMenu[GameState.pendingAction].setLabel(StringTable.labels[67]+" "+(GameState.isRunning?StringTable.labels[68]:StringTable.labels[69]));
-                } else popupMenu[0].setLabel(StringTable.labels[67]+" "+(GameState.isRunning?StringTable.labels[68]:StringTable.labels[69]));
+                    activeMenu[GameState.soundItemIndex].setLabel(StringTable.labels[67]+" "+(GameState.soundEnabled?StringTable.labels[68]:StringTable.labels[69]));
+                } else popupMenu[0].setLabel(StringTable.labels[67]+" "+(GameState.soundEnabled?StringTable.labels[68]:StringTable.labels[69]));
             } else if (action == 1) {
                 MainCanvas.setState(14);
             } else if (action == 2) {
-                GameState.currentMenu.record=new byte[20];
-                GameState.currentMenu.saveRecord();
+                GameState.couponStore.record=new byte[20];
+                GameState.couponStore.saveRecord();
                 MainCanvas.setState(11);
             } else if (action == 3) {
                 MainCanvas.setState(11);
@@ -107,7 +107,7 @@ public final class CommandHandler {
         } else if (command == 10) {
             switch (action) {
                 case 0:{
-                    lineMidlet.setExitUrl(GameState.playerName);
+                    lineMidlet.setExitUrl(GameState.buyUrl);
                     break;                    
                 }
                 case 1:{
@@ -118,7 +118,7 @@ public final class CommandHandler {
         } else if (command == 11) {
             switch (action) {
                 case 0:{
-                    lineMidlet.setExitUrl(GameState.playerName);
+                    lineMidlet.setExitUrl(GameState.buyUrl);
                     break;                    
                 }
                 case 1:{
@@ -127,14 +127,14 @@ public final class CommandHandler {
                 }
             }            
         }
-        if(GameState.isRunning)SoundManager.playSound(0,1);
+        if(GameState.soundEnabled)SoundManager.playSound(0,1);
     }
     
     public static void buildMenus() {
         GameConfig.loadGames();
         int[] ids = GameConfig.getGameIds();
         int numGames = ids.length;
-        if (GameState.firstRun && GameState.soundOn) {
+        if (GameState.hasBuyLink && GameState.buyInMenu) {
             numGames++;
         }
         numGames+=4;
@@ -152,8 +152,8 @@ public final class CommandHandler {
         
         if(SoundManager.musicEnabled || SoundManager.sfxEnabled) {
             if(SoundManager.hasStaticVersion){
-                activeMenu[idx]=new TextComponent((StringTable.labels[67]+" "+(GameState.isRunning?StringTable.labels[68]:StringTable.labels[69])),0,9);
-                GameState.pendingAction=idx;
+                activeMenu[idx]=new TextComponent((StringTable.labels[67]+" "+(GameState.soundEnabled?StringTable.labels[68]:StringTable.labels[69])),0,9);
+                GameState.soundItemIndex=idx;
                 activeMenu[idx++].show(true);
             } else {
                 activeMenu[idx]=new TextComponent(StringTable.labels[56],0,4);
@@ -167,8 +167,8 @@ public final class CommandHandler {
         activeMenu[idx]=new TextComponent(StringTable.labels[58],2,4);
         activeMenu[idx++].show(true);  
         
-        if(GameState.firstRun && GameState.soundOn) {
-            activeMenu[idx]=new TextComponent(GameState.message,3,4);
+        if(GameState.hasBuyLink && GameState.buyInMenu) {
+            activeMenu[idx]=new TextComponent(GameState.buyLabel,3,4);
             activeMenu[idx++].show(true);
         }
         

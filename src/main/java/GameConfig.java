@@ -110,7 +110,7 @@ public final class GameConfig
 			menuDisabledColor = ( Integer.parseInt( LineReader.readLine( input ) ) << 16 ) + ( Integer.parseInt( LineReader.readLine( input ) ) << 8 ) + Integer.parseInt( LineReader.readLine( input ) );
 			Integer.parseInt( LineReader.readLine( input ) );
 			Integer.parseInt( LineReader.readLine( input ) );
-			GameState.lastKey = ( Integer.parseInt( LineReader.readLine( input ) ) << 16 ) + ( Integer.parseInt( LineReader.readLine( input ) ) << 8 ) + Integer.parseInt( LineReader.readLine( input ) );
+			GameState.pauseColor = ( Integer.parseInt( LineReader.readLine( input ) ) << 16 ) + ( Integer.parseInt( LineReader.readLine( input ) ) << 8 ) + Integer.parseInt( LineReader.readLine( input ) );
 			menuMarginLeft = Integer.parseInt( LineReader.readLine( input ) );
 			menuMarginTop = Integer.parseInt( LineReader.readLine( input ) );
 			menuMarginRight = Integer.parseInt( LineReader.readLine( input ) );

@@ -2,64 +2,58 @@ import javax.microedition.lcdui.Image;
 
 public final class GameState
 {
-    public static int selectedIndex;                                    // selectedIndex
-    public static int lastKey;                                       // lastKey
-    public static RecordStorage currentMenu;
-    public static String playerName;                                        // playerName
-    public static String message;                                        // message
-    public static boolean soundOn;                                       // soundOn
-    public static boolean vibrateOn;
-    public static String languageCode;                                        // languageCode
-    public static boolean paused = false;                              // paused
+    public static int resumeState;
+    public static int pauseColor;
+    public static RecordStorage couponStore;
+    public static String buyUrl;
+    public static String buyLabel;
+    public static boolean buyInMenu;
+    public static boolean buyOnExit;
+    public static String exitUrl;
+    public static boolean openExitUrl = false;
     public static long frameDelay = 20L;                               // frameDelay
-    public static boolean gameOver = false;                             // gameOver
-    public static int score = 0;                                  // score
-    public static int lives = 0;                                  // lives
-    public static int level = 0;                                      // level
-    public static int coins = 0;                                  // coins
-    public static int speed = 0;                                      // speed
-    public static int combo = 0;                                      // combo
+    public static int topMargin = 0;
+    public static int headerHeight = 0;
+    public static int backButtonHeight = 0;
+    public static int languageMenuHeight = 0;
     public static Image background = null;               // background
     public static Image logoImage;                                  // logoImage
     public static Image iconImage;                                  // iconImage
     public static Image buttonImage;                                  // buttonImage
-    public static Image cursorImage;                                  // cursorImage
-    public static Image tileImage;                                   // tileImage
-    public static Image fontImage;                                       // fontImage
-    public static Dialog mainMenu;                           // mainMenu
-    public static Image playerSprite;                           // playerSprite
-    public static Image enemySprite;                           // enemySprite
+    public static Dialog soundDialog;
+    public static Image yesImage;
+    public static Image noImage;
     public static BitmapFont titleFont;                              // titleFont
     public static BitmapFont bodyFont;                                  // bodyFont
     public static BitmapFont smallFont;                                  // smallFont
-    public static int frameCounter = 0;                               // frameCounter
+    public static int state = 0;
     public static int pageIndex = 0;                               // pageIndex
     public static long startTime = 0L;                               // startTime
     public static long timeoutMs = 3000L;                               // timeoutMs
     public static boolean isLoading = false;                             // isLoading
-    public static boolean isRunning = false;                          // isRunning
-    public static int volume = 0;                                      // volume
-    public static boolean firstRun = true;                           // firstRun
-    public static int retryCount = 0;                               // retryCount
+    public static boolean soundEnabled = false;
+    public static int loadStep = 0;
+    public static boolean hasBuyLink = true;
+    public static int logoColor = 0;
     public static Image arrowImage;                                 // arrowImage
-    public static Image checkImage;                                  // checkImage
-    public static int itemCount = 0;                             // itemCount
-    public static int rowCount = 0;                           // rowCount
-    public static int columnCount = 0;                             // columnCount
+    public static Image backgroundImage;
+    public static int backgroundX = 0;
+    public static int backgroundY = 0;
+    public static int backgroundAnchor = 0;
     public static Image previewImage = null;               // previewImage
     public static String[] soundPaths = { "/res/snd/beep", "/res/snd/title"
     };
-    public static boolean[] soundLoopFlags = { true, false };
-    public static int maxPages;                              // maxPages
-    public static int lastPage = -1;                              // lastPage
-    public static int pendingAction = 0;                              // pendingAction
+    public static boolean[] soundIsSfx = { true, false };
+    public static int loadingBarWidth;
+    public static int currentGame = -1;
+    public static int soundItemIndex = 0;
     public static ScrollPanel mainPanel;                               // mainPanel
     public static Image headerImage;                               // headerImage
     public static Image footerImage;                               // footerImage
     public static ImageSprite cursorSprite;                         // cursorSprite
     public static ImageSprite leftSprite;                          // leftSprite
     public static ImageSprite rightSprite;                          // rightSprite
-    public static Dialog settingsMenu;                            // settingsMenu
+    public static Dialog couponDialog;
     public static ImageSprite upSprite;                           // upSprite
     public static ImageSprite downSprite;                             // downSprite
     public static ScrollPanel listPanel;                             // listPanel
@@ -67,20 +61,20 @@ public final class GameState
     public static ScrollPanel detailPanel;                           // detailPanel
     public static ImageSprite cancelSprite;                         // cancelSprite
     public static ImageSprite nextSprite;                             // nextSprite
-    public static Dialog pauseMenu;                              // pauseMenu
-    public static ImageSprite prevSprite;                           // prevSprite
-    public static ImageSprite helpSprite;                           // helpSprite
+    public static Dialog exitDialog;
+    public static ImageSprite exitYesSprite;
+    public static ImageSprite exitNoSprite;
     public static Dialog confirmMenu;                               // confirmMenu
-    public static ImageSprite scoreSprite;                           // scoreSprite
-    public static ImageSprite timerSprite;                        // timerSprite
-    public static Dialog gameOverMenu;                            // gameOverMenu
-    public static ImageSprite iconSprite;                              // iconSprite
-    public static ImageSprite badgeSprite;                               // badgeSprite
-    public static int scrollX;                              // scrollX
-    public static int scrollY;                              // scrollY
-    public static boolean needsRedraw;                               // needsRedraw
+    public static ImageSprite resetYesSprite;
+    public static ImageSprite resetNoSprite;
+    public static Dialog buyDialog;
+    public static ImageSprite buyYesSprite;
+    public static ImageSprite buyNoSprite;
+    public static int tickerWidth;
+    public static int tickerOffset;
+    public static boolean hasTicker;
     public static Image downButtonImage;
-    public static int volumeLevel;
+    public static int mainMenuHeight;
     public static int panelHeight;
     public static ImageSprite yesSprite;
     public static ImageSprite noSprite;

@@ -123,7 +123,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	    }
 
-	    switch (GameState.frameCounter) {
+	    switch (GameState.state) {
 	    case 1:
 		if (GameState.startTime != 0L) {
 		    if (System.currentTimeMillis() - GameState.startTime > GameState.timeoutMs) {
@@ -139,10 +139,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 		break;
 
 	    case 5:
-		if (GameState.needsRedraw) {
-		    GameState.scrollY++;
-		    if (GameState.scrollY > GameState.scrollX) {
-			GameState.scrollY = 0;
+		if (GameState.hasTicker) {
+		    GameState.tickerOffset++;
+		    if (GameState.tickerOffset > GameState.tickerWidth) {
+			GameState.tickerOffset = 0;
 		    }
 		}
 		// falls through to the menu key handling
@@ -167,20 +167,20 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 		if (pendingKey == 16) {
 
-		    CommandHandler.dispatch(GameState.mainMenu.leftButton);
+		    CommandHandler.dispatch(GameState.soundDialog.leftButton);
 		} else if (pendingKey == 17) {
 
-		    CommandHandler.dispatch(GameState.mainMenu.rightButton);
+		    CommandHandler.dispatch(GameState.soundDialog.rightButton);
 		}
 
 		break;
 
 	    case 13:
-		if (GameState.vibrateOn && GameState.firstRun) {
+		if (GameState.buyOnExit && GameState.hasBuyLink) {
 
 		    if (pendingKey == 16) {
 
-			lineMidlet.setExitUrl(GameState.playerName);
+			lineMidlet.setExitUrl(GameState.buyUrl);
 		    } else if (pendingKey == 17) {
 
 			lineMidlet.exitApp();
@@ -202,7 +202,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		break;
 
 	    case 4:
-		switch (GameState.volume) {
+		switch (GameState.loadStep) {
 
 		case 0:
 
@@ -223,56 +223,56 @@ public final class MainCanvas extends Canvas implements Runnable {
 		  break;
 
 		case 30:
-		  GameState.currentMenu = new RecordStorage();
-		  GameState.currentMenu.initStore();
-		  GameState.currentMenu.loadRecord();
+		  GameState.couponStore = new RecordStorage();
+		  GameState.couponStore.initStore();
+		  GameState.couponStore.loadRecord();
 		  break;
 
 		case 60:
-		  SoundManager.prepareFiles(GameState.soundPaths, GameState.soundLoopFlags);
+		  SoundManager.prepareFiles(GameState.soundPaths, GameState.soundIsSfx);
 
 		  if ((StringTable.labels[75] != null) && (StringTable.labels[75].length() != 0)) {
-		    GameState.needsRedraw = true;
-		    GameState.scrollX = GameState.titleFont.measureString(StringTable.labels[75]) + MainCanvas.screenWidth;
-		    GameState.scrollY = 0;
+		    GameState.hasTicker = true;
+		    GameState.tickerWidth = GameState.titleFont.measureString(StringTable.labels[75]) + MainCanvas.screenWidth;
+		    GameState.tickerOffset = 0;
 		  } else {
-		    GameState.needsRedraw = false;
+		    GameState.hasTicker = false;
 		  }
 		  break;
 
 		case 70:
-		  GameState.checkImage = loadImage("bg.png");
-		  GameState.itemCount = 0;
-		  GameState.rowCount = 0;
+		  GameState.backgroundImage = loadImage("bg.png");
+		  GameState.backgroundX = 0;
+		  GameState.backgroundY = 0;
 
 		  if (GameConfig.menuMarginTop == 1) {
-		    GameState.itemCount = MainCanvas.screenWidth >> 1;
+		    GameState.backgroundX = MainCanvas.screenWidth >> 1;
 		  } else if (GameConfig.menuMarginTop == 2) {
-		    GameState.itemCount = MainCanvas.screenWidth;
+		    GameState.backgroundX = MainCanvas.screenWidth;
 		  }
 
 		  if (GameConfig.menuMarginLeft == 1) {
-		    GameState.rowCount = screenHeight >> 1;
+		    GameState.backgroundY = screenHeight >> 1;
 		  } else if (GameConfig.menuMarginLeft == 2) {
-		    GameState.rowCount = screenHeight;
+		    GameState.backgroundY = screenHeight;
 		  }
 
-		  GameState.columnCount = 0;
+		  GameState.backgroundAnchor = 0;
 
 		  if (GameConfig.menuMarginBottom == 0) {
-		    GameState.columnCount |= Graphics.LEFT;
+		    GameState.backgroundAnchor |= Graphics.LEFT;
 		  } else if (GameConfig.menuMarginBottom == 1) {
-		    GameState.columnCount |= Graphics.HCENTER;
+		    GameState.backgroundAnchor |= Graphics.HCENTER;
 		  } else {
-		    GameState.columnCount |= Graphics.RIGHT;
+		    GameState.backgroundAnchor |= Graphics.RIGHT;
 		  }
 
 		  if (GameConfig.menuMarginRight == 0) {
-		    GameState.columnCount |= Graphics.TOP;
+		    GameState.backgroundAnchor |= Graphics.TOP;
 		  } else if (GameConfig.menuMarginRight == 1) {
-		    GameState.columnCount |= Graphics.VCENTER;
+		    GameState.backgroundAnchor |= Graphics.VCENTER;
 		  } else {
-		    GameState.columnCount |= Graphics.BOTTOM;
+		    GameState.backgroundAnchor |= Graphics.BOTTOM;
 		  }
 
 		  break;
@@ -280,7 +280,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 
 
-		if (++GameState.volume > 100) {
+		if (++GameState.loadStep > 100) {
 		    setState(5);
 		}
 
@@ -288,11 +288,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	    case 17:
 		if (pendingKey != 0) {
-		    GameState.frameCounter = GameState.selectedIndex;
+		    GameState.state = GameState.resumeState;
 		}
 
 		if (touchState == 1) {
-		    GameState.frameCounter = GameState.selectedIndex;
+		    GameState.state = GameState.resumeState;
 		}
 
 		break;
@@ -311,10 +311,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    case 12:
 		if (pendingKey == 16) {
 
-		    CommandHandler.dispatch(GameState.pauseMenu.leftButton);
+		    CommandHandler.dispatch(GameState.exitDialog.leftButton);
 		} else if (pendingKey == 17) {
 
-		    CommandHandler.dispatch(GameState.pauseMenu.rightButton);
+		    CommandHandler.dispatch(GameState.exitDialog.rightButton);
 		}
 
 		break;
@@ -383,10 +383,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    case 15:
 		if (pendingKey == 16) {
 
-		    CommandHandler.dispatch(GameState.gameOverMenu.leftButton);
+		    CommandHandler.dispatch(GameState.buyDialog.leftButton);
 		} else if (pendingKey == 17) {
 
-		    CommandHandler.dispatch(GameState.gameOverMenu.rightButton);
+		    CommandHandler.dispatch(GameState.buyDialog.rightButton);
 		}
 
 		break;
@@ -458,10 +458,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	TouchRegions.clear();
 
-	switch (GameState.frameCounter) {
+	switch (GameState.state) {
 	case 3:
-	    if (GameState.mainMenu != null) {
-		GameState.mainMenu.paint(g, (screenHeight - GameState.mainMenu.contentHeight) >> 1);
+	    if (GameState.soundDialog != null) {
+		GameState.soundDialog.paint(g, (screenHeight - GameState.soundDialog.contentHeight) >> 1);
 	    }
 
 	    break;
@@ -470,30 +470,30 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    g.setColor(GameConfig.barColor1);
 	    g.fillRect(0, 0, screenWidth, screenHeight);
 	    g.setColor(GameConfig.barColor2);
-	    g.fillRect((screenWidth - (GameState.maxPages + (GameConfig.barWidth << 1))) >> 1, (screenHeight - (GameConfig.barHeight + (GameConfig.barWidth << 1))) >> 1,
-		    GameState.maxPages + (GameConfig.barWidth << 1), GameConfig.barHeight + (GameConfig.barWidth << 1));
+	    g.fillRect((screenWidth - (GameState.loadingBarWidth + (GameConfig.barWidth << 1))) >> 1, (screenHeight - (GameConfig.barHeight + (GameConfig.barWidth << 1))) >> 1,
+		    GameState.loadingBarWidth + (GameConfig.barWidth << 1), GameConfig.barHeight + (GameConfig.barWidth << 1));
 	    g.setColor(GameConfig.barColor3);
-	    g.fillRect((screenWidth - GameState.maxPages) >> 1, (screenHeight - GameConfig.barHeight) >> 1, GameState.maxPages, GameConfig.barHeight);
-	    int filled = GameState.volume * GameState.maxPages / 100;
+	    g.fillRect((screenWidth - GameState.loadingBarWidth) >> 1, (screenHeight - GameConfig.barHeight) >> 1, GameState.loadingBarWidth, GameConfig.barHeight);
+	    int filled = GameState.loadStep * GameState.loadingBarWidth / 100;
 
 	    if (GameState.previewImage != null && GameConfig.barShowText) {
 		// reveal only the loaded part of the bar image
-		ClipHelper.setClipRect(g, (screenWidth - GameState.maxPages) >> 1, (screenHeight - GameConfig.barHeight) >> 1, filled, GameConfig.barHeight);
-		g.drawImage(GameState.previewImage, (screenWidth - GameState.maxPages) >> 1, (screenHeight - GameConfig.barHeight) >> 1, Graphics.TOP | Graphics.LEFT);
+		ClipHelper.setClipRect(g, (screenWidth - GameState.loadingBarWidth) >> 1, (screenHeight - GameConfig.barHeight) >> 1, filled, GameConfig.barHeight);
+		g.drawImage(GameState.previewImage, (screenWidth - GameState.loadingBarWidth) >> 1, (screenHeight - GameConfig.barHeight) >> 1, Graphics.TOP | Graphics.LEFT);
 		ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
 		break;
 	    }
 
 	    g.setColor(GameConfig.barColor4);
-	    g.fillRect((screenWidth - GameState.maxPages) >> 1, (screenHeight - GameConfig.barHeight) >> 1, filled, GameConfig.barHeight);
+	    g.fillRect((screenWidth - GameState.loadingBarWidth) >> 1, (screenHeight - GameConfig.barHeight) >> 1, filled, GameConfig.barHeight);
 	    break;
 
 	case 12:
-	    GameState.pauseMenu.paint(g, (screenHeight - GameState.pauseMenu.contentHeight) >> 1);
+	    GameState.exitDialog.paint(g, (screenHeight - GameState.exitDialog.contentHeight) >> 1);
 	    break;
 
 	case 1:
-	    g.setColor(GameState.retryCount);
+	    g.setColor(GameState.logoColor);
 	    g.fillRect(0, 0, screenWidth, screenHeight);
 	    g.drawImage(GameState.background, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
@@ -505,7 +505,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    break;
 
 	case 13:
-	    g.setColor(GameState.retryCount);
+	    g.setColor(GameState.logoColor);
 	    g.fillRect(0, 0, screenWidth, screenHeight);
 
 	    if (GameState.background == null) {
@@ -520,9 +520,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 		GameState.isLoading = true;
 	    }
 
-	    if (GameState.vibrateOn && GameState.firstRun) {
+	    if (GameState.buyOnExit && GameState.hasBuyLink) {
 		int refX = (screenWidth << 2) / 10;
-		drawMarquee(g, GameState.titleFont, GameState.message, 0, screenHeight, refX, Graphics.LEFT | Graphics.BOTTOM);
+		drawMarquee(g, GameState.titleFont, GameState.buyLabel, 0, screenHeight, refX, Graphics.LEFT | Graphics.BOTTOM);
 		TouchRegions.addAlignedRegion(0, screenHeight, refX, (GameState.titleFont.font.getLineHeight() * 3), Graphics.LEFT | Graphics.BOTTOM, 11, 0);
 		drawMarquee(g, GameState.titleFont, StringTable.labels[59], screenWidth, screenHeight, (screenWidth << 2) / 10, Graphics.RIGHT | Graphics.BOTTOM);
 		TouchRegions.addAlignedRegion(screenWidth, screenHeight, refX, (GameState.titleFont.font.getLineHeight() * 3), Graphics.RIGHT | Graphics.BOTTOM, 11, 1);
@@ -545,7 +545,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		drawBackgroundImage(g);
 	    }
 
-	    GameState.detailPanel.render(g, GameState.detailPanel.scrollbar.getOuterWidth(), GameState.score);
+	    GameState.detailPanel.render(g, GameState.detailPanel.scrollbar.getOuterWidth(), GameState.topMargin);
 	    drawButtons(g, null, GameState.cancelSprite);
 	    break;
 
@@ -560,7 +560,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		drawBackgroundImage(g);
 	    }
 
-	    GameState.listPanel.render(g, GameState.listPanel.scrollbar.getOuterWidth(), GameState.score);
+	    GameState.listPanel.render(g, GameState.listPanel.scrollbar.getOuterWidth(), GameState.topMargin);
 	    drawButtons(g, null, GameState.okSprite);
 	    break;
 
@@ -575,7 +575,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		drawBackgroundImage(g);
 	    }
 
-	    GameState.mainPanel.render(g, GameState.mainPanel.scrollbar.getOuterWidth(), GameState.score);
+	    GameState.mainPanel.render(g, GameState.mainPanel.scrollbar.getOuterWidth(), GameState.topMargin);
 	    ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
 	    drawButtons(g, GameState.cursorSprite, GameState.leftSprite);
 	    break;
@@ -591,7 +591,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		drawBackgroundImage(g);
 	    }
 
-	    g.drawImage(GameState.headerImage, screenWidth >> 1, GameState.score, Graphics.HCENTER | Graphics.TOP);
+	    g.drawImage(GameState.headerImage, screenWidth >> 1, GameState.topMargin, Graphics.HCENTER | Graphics.TOP);
 	    drawScene(g);
 	    ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
 	    drawButtons(g, null, GameState.nextSprite);
@@ -611,9 +611,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    drawBackgroundImage(g);
 
 	    if (SoundManager.trackFlagL) {
-		g.drawImage(GameState.headerImage, 0, GameState.score, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(GameState.headerImage, 0, GameState.topMargin, Graphics.LEFT | Graphics.TOP);
 	    } else {
-		g.drawImage(GameState.headerImage, screenWidth >> 1, GameState.score, Graphics.HCENTER | Graphics.TOP);
+		g.drawImage(GameState.headerImage, screenWidth >> 1, GameState.topMargin, Graphics.HCENTER | Graphics.TOP);
 	    }
 
 	    drawScene(g);
@@ -646,11 +646,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    break;
 
 	case 15:
-	    GameState.gameOverMenu.paint(g, (screenHeight - GameState.gameOverMenu.contentHeight) >> 1);
+	    GameState.buyDialog.paint(g, (screenHeight - GameState.buyDialog.contentHeight) >> 1);
 	    break;
 
 	case 7:
-	    GameState.settingsMenu.paint(g, (screenHeight - GameState.settingsMenu.contentHeight) >> 1);
+	    GameState.couponDialog.paint(g, (screenHeight - GameState.couponDialog.contentHeight) >> 1);
 	    break;
 
 	case 17:
@@ -660,7 +660,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		index = 63;
 	    }
 
-	    g.setColor(GameState.lastKey);
+	    g.setColor(GameState.pauseColor);
 	    g.fillRect(0, 0, screenWidth, screenHeight);
 	    drawMarquee(g, GameState.titleFont, StringTable.labels[index], screenWidth >> 1, screenHeight >> 1, (screenWidth * 7) / 8, Graphics.HCENTER | Graphics.VCENTER);
 	    break;
@@ -673,7 +673,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    og.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
-	new StringBuffer().append("state : ").append(GameState.frameCounter).toString();
+	new StringBuffer().append("state : ").append(GameState.state).toString();
     }
 
   /**
@@ -881,9 +881,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     protected final void showNotify() {
 
-	if ((GameState.frameCounter > 2) && (GameState.frameCounter != 17)) {
-	    GameState.selectedIndex = GameState.frameCounter;
-	    GameState.frameCounter = 17;
+	if ((GameState.state > 2) && (GameState.state != 17)) {
+	    GameState.resumeState = GameState.state;
+	    GameState.state = 17;
 	}
 
 	repaint();
@@ -898,7 +898,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     case 4:
 
       GameConfig.loadBarConfig();
-      GameState.maxPages = (screenWidth * 6) >> 3;
+      GameState.loadingBarWidth = (screenWidth * 6) >> 3;
 
       if (GameConfig.barHeight <= 0) {
         GameConfig.barHeight = (screenHeight) / 10;
@@ -909,7 +909,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
         if (GameState.previewImage != null) {
           GameConfig.barHeight = GameState.previewImage.getHeight();
-          GameState.maxPages = GameState.previewImage.getWidth();
+          GameState.loadingBarWidth = GameState.previewImage.getWidth();
         }
       }
 
@@ -918,11 +918,11 @@ public final class MainCanvas extends Canvas implements Runnable {
     case 2:
 
       GameConfig.loadMenuConfig();
-      GameState.score = 0;
-      GameState.lives = 0;
-      GameState.volumeLevel = 0;
-      GameState.level = 0;
-      GameState.combo = 0;
+      GameState.topMargin = 0;
+      GameState.headerHeight = 0;
+      GameState.mainMenuHeight = 0;
+      GameState.backButtonHeight = 0;
+      GameState.languageMenuHeight = 0;
       widgetList = new ItemList();
 
       GameState.logoImage = loadImage("backb.png");
@@ -947,28 +947,28 @@ public final class MainCanvas extends Canvas implements Runnable {
       LanguageManager.loadLangList();
 
       if (SoundManager.repeatOnEnd) {
-        GameState.score = (GameState.titleFont.font.getLineHeight() * 3) / 2;
+        GameState.topMargin = (GameState.titleFont.font.getLineHeight() * 3) / 2;
       } else {
-        GameState.score = (GameState.titleFont.font.getLineHeight()) >> 1;
+        GameState.topMargin = (GameState.titleFont.font.getLineHeight()) >> 1;
       }
 
-      GameState.lives = GameState.headerImage.getHeight();
-      GameState.level = GameState.logoImage.getHeight() / 2;
+      GameState.headerHeight = GameState.headerImage.getHeight();
+      GameState.backButtonHeight = GameState.logoImage.getHeight() / 2;
 
       if (SoundManager.ringEnabled) {
-        GameState.volumeLevel = screenHeight - (GameState.score + GameState.lives + GameState.level);
-        GameState.panelHeight = GameState.combo = screenHeight - (GameState.score + GameState.level);
+        GameState.mainMenuHeight = screenHeight - (GameState.topMargin + GameState.headerHeight + GameState.backButtonHeight);
+        GameState.panelHeight = GameState.languageMenuHeight = screenHeight - (GameState.topMargin + GameState.backButtonHeight);
 
         if (SoundManager.trackFlagL) {
-          GameState.volumeLevel = screenHeight - (GameState.score * 2);
+          GameState.mainMenuHeight = screenHeight - (GameState.topMargin * 2);
         }
       } else {
-        GameState.volumeLevel = screenHeight - (GameState.score + GameState.lives + GameState.score);
-        GameState.combo = screenHeight - (GameState.score * 2);
-        GameState.panelHeight = GameState.combo - GameState.level;
+        GameState.mainMenuHeight = screenHeight - (GameState.topMargin + GameState.headerHeight + GameState.topMargin);
+        GameState.languageMenuHeight = screenHeight - (GameState.topMargin * 2);
+        GameState.panelHeight = GameState.languageMenuHeight - GameState.backButtonHeight;
 
         if (SoundManager.trackFlagL) {
-          GameState.volumeLevel = GameState.combo;
+          GameState.mainMenuHeight = GameState.languageMenuHeight;
         }
       }
 
@@ -991,10 +991,10 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
       }
 
-      int top = GameState.score + GameState.lives;
+      int top = GameState.topMargin + GameState.headerHeight;
 
       if (SoundManager.trackFlagL) {
-        top = GameState.score;
+        top = GameState.topMargin;
       }
 
       int gap = GameState.buttonImage.getHeight() / 2;
@@ -1011,9 +1011,9 @@ public final class MainCanvas extends Canvas implements Runnable {
         ofs = screenWidth - (GameState.buttonImage.getWidth() + GameState.bodyFont.font.getLineHeight() >> 1);
       }
 
-      leftPanel = new MenuItem(ofs, top, screenWidth, GameState.volumeLevel, gap, GameState.buttonImage, GameState.iconImage, GameState.smallFont, GameState.bodyFont, inc, offset);
+      leftPanel = new MenuItem(ofs, top, screenWidth, GameState.mainMenuHeight, gap, GameState.buttonImage, GameState.iconImage, GameState.smallFont, GameState.bodyFont, inc, offset);
 
-      rightPanel = new MenuItem(screenWidth >> 1, GameState.score, screenWidth, GameState.combo, gap, GameState.buttonImage, GameState.iconImage, GameState.smallFont, GameState.bodyFont, inc, offset);
+      rightPanel = new MenuItem(screenWidth >> 1, GameState.topMargin, screenWidth, GameState.languageMenuHeight, gap, GameState.buttonImage, GameState.iconImage, GameState.smallFont, GameState.bodyFont, inc, offset);
 
       if (GameConfig.configLoaded) {
         leftPanel.scrollbar.setColors(GameConfig.menuBackColor, GameConfig.menuTextColor, GameConfig.menuHighlightColor);
@@ -1111,8 +1111,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     case 3:
       GameConfig.loadPupConfig();
       Dialog.init(screenWidth, screenHeight, !SoundManager.ringEnabled, GameState.titleFont, GameConfig.pupColor1, GameConfig.pupColor2, GameConfig.pupColor3, GameConfig.pupColor4, GameConfig.pupCount, false);
-      GameState.playerSprite = loadImage("imgyes.png");
-      GameState.enemySprite = loadImage("imgno.png");
+      GameState.yesImage = loadImage("imgyes.png");
+      GameState.noImage = loadImage("imgno.png");
 
       if (!SoundManager.musicEnabled && !SoundManager.sfxEnabled) {
 
@@ -1121,16 +1121,16 @@ public final class MainCanvas extends Canvas implements Runnable {
         return;
       }
 
-      GameState.yesSprite = new ImageSprite(GameState.playerSprite, 0, 2);
-      GameState.noSprite = new ImageSprite(GameState.enemySprite, 1, 2);
+      GameState.yesSprite = new ImageSprite(GameState.yesImage, 0, 2);
+      GameState.noSprite = new ImageSprite(GameState.noImage, 1, 2);
 
-      GameState.mainMenu = new Dialog(StringTable.labels[65], GameState.yesSprite, GameState.noSprite);
+      GameState.soundDialog = new Dialog(StringTable.labels[65], GameState.yesSprite, GameState.noSprite);
 
       break;
 
     case 6:
 
-      int pageSel = GameState.lastPage;
+      int pageSel = GameState.currentGame;
       marginTop = screenWidth / 30;
       marginBottom = marginTop / 2;
 
@@ -1178,13 +1178,13 @@ public final class MainCanvas extends Canvas implements Runnable {
       break;
 
     case 7:
-      GameState.upSprite = new ImageSprite(GameState.playerSprite, 0, 6);
-      GameState.downSprite = new ImageSprite(GameState.enemySprite, 1, 6);
+      GameState.upSprite = new ImageSprite(GameState.yesImage, 0, 6);
+      GameState.downSprite = new ImageSprite(GameState.noImage, 1, 6);
 
-      if (GameState.currentMenu.record[GameState.lastPage - 1] == ((byte) 1)) {
-        GameState.settingsMenu = new Dialog(StringTable.labels[73], GameState.upSprite, GameState.downSprite);
+      if (GameState.couponStore.record[GameState.currentGame - 1] == ((byte) 1)) {
+        GameState.couponDialog = new Dialog(StringTable.labels[73], GameState.upSprite, GameState.downSprite);
       } else {
-        GameState.settingsMenu = new Dialog(StringTable.labels[72], GameState.upSprite, GameState.downSprite);
+        GameState.couponDialog = new Dialog(StringTable.labels[72], GameState.upSprite, GameState.downSprite);
       }
 
       break;
@@ -1192,7 +1192,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     case 11:
 
       CommandHandler.popupMenu = new TextComponent[2];
-      CommandHandler.popupMenu[0] = new TextComponent(new StringBuffer().append(StringTable.labels[67]).append(GameState.isRunning ? StringTable.labels[68] : StringTable.labels[69]).toString(), 0, 9);
+      CommandHandler.popupMenu[0] = new TextComponent(new StringBuffer().append(StringTable.labels[67]).append(GameState.soundEnabled ? StringTable.labels[68] : StringTable.labels[69]).toString(), 0, 9);
       CommandHandler.popupMenu[0].show(true);
       CommandHandler.popupMenu[1] = new TextComponent(StringTable.labels[64], 1, 9);
       CommandHandler.popupMenu[1].show(true);
@@ -1206,17 +1206,17 @@ public final class MainCanvas extends Canvas implements Runnable {
       break;
 
     case 15:
-      GameState.iconSprite = new ImageSprite(GameState.playerSprite, 0, 10);
-      GameState.badgeSprite = new ImageSprite(GameState.enemySprite, 1, 10);
-      GameState.gameOverMenu = new Dialog(StringTable.labels[74], GameState.iconSprite, GameState.badgeSprite);
+      GameState.buyYesSprite = new ImageSprite(GameState.yesImage, 0, 10);
+      GameState.buyNoSprite = new ImageSprite(GameState.noImage, 1, 10);
+      GameState.buyDialog = new Dialog(StringTable.labels[74], GameState.buyYesSprite, GameState.buyNoSprite);
 
       break;
 
     case 14:
-      GameState.scoreSprite = new ImageSprite(GameState.playerSprite, 2, 9);
-      GameState.timerSprite = new ImageSprite(GameState.enemySprite, 3, 9);
+      GameState.resetYesSprite = new ImageSprite(GameState.yesImage, 2, 9);
+      GameState.resetNoSprite = new ImageSprite(GameState.noImage, 3, 9);
 
-      GameState.confirmMenu = new Dialog(StringTable.labels[66], GameState.scoreSprite, GameState.timerSprite);
+      GameState.confirmMenu = new Dialog(StringTable.labels[66], GameState.resetYesSprite, GameState.resetNoSprite);
 
       break;
 
@@ -1251,18 +1251,18 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     case 12:
 
-      GameState.prevSprite = new ImageSprite(GameState.playerSprite, 0, 8);
-      GameState.helpSprite = new ImageSprite(GameState.enemySprite, 1, 8);
+      GameState.exitYesSprite = new ImageSprite(GameState.yesImage, 0, 8);
+      GameState.exitNoSprite = new ImageSprite(GameState.noImage, 1, 8);
 
-      GameState.pauseMenu = new Dialog(StringTable.labels[61], GameState.prevSprite, GameState.helpSprite);
+      GameState.exitDialog = new Dialog(StringTable.labels[61], GameState.exitYesSprite, GameState.exitNoSprite);
 
       break;
 
     case 8:
 
-      String codeString = GameConfig.getText(GameState.lastPage, 2);
-      GameState.currentMenu.record[GameState.lastPage - 1] = ((byte) 1);
-      GameState.currentMenu.saveRecord();
+      String codeString = GameConfig.getText(GameState.currentGame, 2);
+      GameState.couponStore.record[GameState.currentGame - 1] = ((byte) 1);
+      GameState.couponStore.saveRecord();
 
       Counter back = new Counter(1);
       int code = Integer.parseInt(codeString);
@@ -1316,7 +1316,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       break;
     }
 
-    GameState.frameCounter = s;
+    GameState.state = s;
     pendingKey = 0;
   }
 
@@ -1339,7 +1339,7 @@ public final class MainCanvas extends Canvas implements Runnable {
   private static void drawScrollingText(Graphics g) {
 
     if (SoundManager.repeatOnEnd) {
-      GameState.titleFont.drawString(g, StringTable.labels[75], screenWidth - GameState.scrollY, 1, Graphics.LEFT | Graphics.TOP, false);
+      GameState.titleFont.drawString(g, StringTable.labels[75], screenWidth - GameState.tickerOffset, 1, Graphics.LEFT | Graphics.TOP, false);
     }
   }
 
@@ -1348,8 +1348,8 @@ public final class MainCanvas extends Canvas implements Runnable {
    */
   private static void drawBackgroundImage(Graphics g) {
 
-    if (GameState.checkImage != null) {
-      g.drawImage(GameState.checkImage, GameState.itemCount, GameState.rowCount, GameState.columnCount);
+    if (GameState.backgroundImage != null) {
+      g.drawImage(GameState.backgroundImage, GameState.backgroundX, GameState.backgroundY, GameState.backgroundAnchor);
     }
   }
 
@@ -1377,7 +1377,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         return false;
       } else {
         GameState.isLoading = false;
-        GameState.retryCount = loadColor(new StringBuffer().append(name).append(nr).append(".col").toString());
+        GameState.logoColor = loadColor(new StringBuffer().append(name).append(nr).append(".col").toString());
         new StringBuffer().append("LOAAAAAAAAAAAADING ").append(name).append(nr).append(".col").toString();
         return true;
       }

@@ -402,7 +402,7 @@ public final class SoundManager
 
     public static void playSound(int midiID, int loopCount)
     {
-        if(!GameState.isRunning) return;
+        if(!GameState.soundEnabled) return;
         try
         {
             if(useTone)

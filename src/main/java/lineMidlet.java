@@ -35,18 +35,18 @@ public class lineMidlet extends MIDlet {
     public static void readBuyConfig() {
         String buyUrl="";
         if ((buyUrl = lineMidlet.readProperty("C2M-URL-" + LanguageManager.getCurrentLangCode())) == null || buyUrl.length() <= 0) {
-            GameState.firstRun = false;
+            GameState.hasBuyLink = false;
         } else {
-            GameState.firstRun = true;
-            GameState.playerName = buyUrl;
+            GameState.hasBuyLink = true;
+            GameState.buyUrl = buyUrl;
 
-            GameState.message = lineMidlet.unescapeUnicode(lineMidlet.readProperty("C2M-Label-" + LanguageManager.getCurrentLangCode()));
-            if (GameState.message == null || GameState.message.length() < 1) {
-                GameState.message = StringTable.labels[60];
+            GameState.buyLabel = lineMidlet.unescapeUnicode(lineMidlet.readProperty("C2M-Label-" + LanguageManager.getCurrentLangCode()));
+            if (GameState.buyLabel == null || GameState.buyLabel.length() < 1) {
+                GameState.buyLabel = StringTable.labels[60];
             }
         }
-        GameState.soundOn = lineMidlet.readProperty("C2M-BuySetup").indexOf("menu") >= 0;
-        GameState.vibrateOn = lineMidlet.readProperty("C2M-BuySetup").indexOf("exit") >= 0;
+        GameState.buyInMenu = lineMidlet.readProperty("C2M-BuySetup").indexOf("menu") >= 0;
+        GameState.buyOnExit = lineMidlet.readProperty("C2M-BuySetup").indexOf("exit") >= 0;
     }
 
     public static String readProperty(String name) {
@@ -58,22 +58,22 @@ public class lineMidlet extends MIDlet {
     }
 
     public static void setExitUrl(String url) {
-        GameState.languageCode = url;
-        GameState.paused = true;
+        GameState.exitUrl = url;
+        GameState.openExitUrl = true;
         exiting = true;
     }
 
     public static void exitApp() {
-        GameState.paused = false;
+        GameState.openExitUrl = false;
         exiting = true;
         instance.destroyApp(true);
     }
 
     public void destroyApp(boolean unconditional) {
-        if (GameState.paused) {
-            if (GameState.languageCode != null) {
+        if (GameState.openExitUrl) {
+            if (GameState.exitUrl != null) {
                 try {
-                    lineMidlet.instance.platformRequest(GameState.languageCode);
+                    lineMidlet.instance.platformRequest(GameState.exitUrl);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -26,14 +26,14 @@ public class CouponTest {
     }
 
     private static byte[] record(Phone p) {
-        return (byte[]) Phone.field(p.get("GameState", "currentMenu"), "record");
+        return (byte[]) Phone.field(p.get("GameState", "couponStore"), "record");
     }
 
     @Test
     public void a_couponNoReturnsYesHandsOverUrlAndMarksGame() {
         Phone p = openSpaceMiner();
-        assertEquals(true, p.call(p.get("GameState", "currentMenu"), null, "loadRecord"));
-        assertEquals(p.label(72), Phone.text(p.get("GameState", "settingsMenu")));
+        assertEquals(true, p.call(p.get("GameState", "couponStore"), null, "loadRecord"));
+        assertEquals(p.label(72), Phone.text(p.get("GameState", "couponDialog")));
         p.key(-7);
         p.waitState(6, 2000);
         p.key(-6);
@@ -49,7 +49,7 @@ public class CouponTest {
     @Test
     public void b_takenCouponAsksAgainAndResetClearsIt() {
         Phone p = openSpaceMiner();
-        assertEquals(p.label(73), Phone.text(p.get("GameState", "settingsMenu")));
+        assertEquals(p.label(73), Phone.text(p.get("GameState", "couponDialog")));
         p.key(-7);
         p.waitState(6, 2000);
         p.key(-7);
@@ -75,6 +75,6 @@ public class CouponTest {
         p.waitState(6, 2000);
         p.key(-6);
         p.waitState(7, 2000);
-        assertEquals(p.label(72), Phone.text(p.get("GameState", "settingsMenu")));
+        assertEquals(p.label(72), Phone.text(p.get("GameState", "couponDialog")));
     }
 }

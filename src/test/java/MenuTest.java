@@ -24,10 +24,10 @@ public class MenuTest {
         assertEquals("the first row's button is drawn", 0xC8D2E6, Phone.pixel(20, 56));
         p.pick(0);
         p.waitFor("sound off", 2000, () -> p.rows()[0].endsWith(" " + p.label(69)));
-        assertEquals(false, p.get("GameState", "isRunning"));
+        assertEquals(false, p.get("GameState", "soundEnabled"));
         p.pick(0);
         p.waitFor("sound on", 2000, () -> p.rows()[0].endsWith(" " + p.label(68)));
-        assertEquals(true, p.get("GameState", "isRunning"));
+        assertEquals(true, p.get("GameState", "soundEnabled"));
         p.key(-7);
         p.waitState(5, 2000);
     }
@@ -38,7 +38,7 @@ public class MenuTest {
         for (int i = 0; i < 7; i++) p.key(-2);
         p.pick(6);
         p.waitState(15, 3000);
-        assertEquals(p.label(74), Phone.text(p.get("GameState", "gameOverMenu")));
+        assertEquals(p.label(74), Phone.text(p.get("GameState", "buyDialog")));
         p.key(-7);
         p.waitState(5, 2000);
         p.pick(6);
@@ -51,7 +51,7 @@ public class MenuTest {
     @Test
     public void exitNoReturnsYesPlaysOutroThenEnds() {
         Phone p = toExitQuestion();
-        assertEquals(p.label(61), Phone.text(p.get("GameState", "pauseMenu")));
+        assertEquals(p.label(61), Phone.text(p.get("GameState", "exitDialog")));
         p.key(-7);
         p.waitState(5, 2000);
         p.pick(7);
@@ -61,7 +61,7 @@ public class MenuTest {
         assertNotNull(p.get("GameState", "background"));
         assertFalse(p.destroyed());
         p.waitFor("destroyed after the outro", 6000, p::destroyed);
-        assertNull(p.get("GameState", "languageCode"));
+        assertNull(p.get("GameState", "exitUrl"));
     }
 
     @Test
@@ -81,6 +81,6 @@ public class MenuTest {
         p.waitState(13, 2000);
         p.key(-7);
         p.waitFor("destroyed at once", 1000, p::destroyed);
-        assertNull(p.get("GameState", "languageCode"));
+        assertNull(p.get("GameState", "exitUrl"));
     }
 }

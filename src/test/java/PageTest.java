@@ -13,7 +13,7 @@ public class PageTest {
         Phone p = Phone.start().toMainMenu(0, true);
         p.pick(1);
         p.waitState(6, 3000);
-        assertEquals(5, p.get("GameState", "lastPage"));
+        assertEquals(5, p.get("GameState", "currentGame"));
         Object panel = p.get("GameState", "mainPanel");
         assertEquals(p.label(4 * (5 - 1) + 1), Phone.text(panel));
 

@@ -140,7 +140,7 @@ final class Phone {
     }
 
     int state() {
-        return (Integer) get("GameState", "frameCounter");
+        return (Integer) get("GameState", "state");
     }
 
     String label(int k) {
@@ -240,7 +240,7 @@ final class Phone {
     /** The URL the MIDlet keeps for platformRequest, once it has asked to exit. */
     String exitUrl() {
         waitFor("exit", 5000, () -> (Boolean) get("lineMidlet", "exiting"));
-        return (String) get("GameState", "languageCode");
+        return (String) get("GameState", "exitUrl");
     }
 
     /** The coupon text inside a coupon URL. */

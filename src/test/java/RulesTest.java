@@ -56,6 +56,6 @@ public class RulesTest {
         assertEquals("pl-PL", p.call(null, "LanguageManager", "getCurrentLangCode"));
         p.key(21);
         p.waitState(4, 2000);
-        assertEquals(true, p.get("GameState", "isRunning"));
+        assertEquals(true, p.get("GameState", "soundEnabled"));
     }
 }

@@ -29,10 +29,10 @@ public class StartTest {
             for (int k = 0; k < 65; k++) in.readUTF();
             assertEquals(in.readUTF(), p.label(65));
         }
-        assertEquals(p.label(65), Phone.text(p.get("GameState", "mainMenu")));
+        assertEquals(p.label(65), Phone.text(p.get("GameState", "soundDialog")));
 
         p.key(-6);
-        assertTrue((Boolean) p.get("GameState", "isRunning"));
+        assertTrue((Boolean) p.get("GameState", "soundEnabled"));
         p.waitState(4, 2000);
         p.waitState(5, 10000);
         // no buy item: the JAD has no buy link for pl-PL
@@ -43,8 +43,8 @@ public class StartTest {
     public void tapPicksLanguageAndSoundNoLeadsToFullMenu() {
         Phone p = Phone.start().toMainMenu(0, false);
         assertEquals("en-GB", p.call(null, "LanguageManager", "getCurrentLangCode"));
-        assertEquals(false, p.get("GameState", "isRunning"));
-        assertNotNull(p.get("GameState", "currentMenu"));
+        assertEquals(false, p.get("GameState", "soundEnabled"));
+        assertNotNull(p.get("GameState", "couponStore"));
         assertArrayEquals(new String[] {"Space Miner", "Jungle Run", "Puzzle Tower", "Options", "Help", "About", "Buy now", "Exit"}, p.rows());
     }
 }
