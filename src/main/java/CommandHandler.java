@@ -92,7 +92,7 @@ public final class CommandHandler {
                         GameState.soundEnabled=false;
                     } else GameState.soundEnabled=true;
                 }
-                if(SoundManager.hasStaticVersion){
+                if(SoundManager.soundInMenu){
                     activeMenu[GameState.soundItemIndex].setLabel(StringTable.labels[67]+" "+(GameState.soundEnabled?StringTable.labels[68]:StringTable.labels[69]));
                 } else popupMenu[0].setLabel(StringTable.labels[67]+" "+(GameState.soundEnabled?StringTable.labels[68]:StringTable.labels[69]));
             } else if (action == 1) {
@@ -151,7 +151,7 @@ public final class CommandHandler {
         int idx=ids.length;
         
         if(SoundManager.musicEnabled || SoundManager.sfxEnabled) {
-            if(SoundManager.hasStaticVersion){
+            if(SoundManager.soundInMenu){
                 activeMenu[idx]=new TextComponent((StringTable.labels[67]+" "+(GameState.soundEnabled?StringTable.labels[68]:StringTable.labels[69])),0,9);
                 GameState.soundItemIndex=idx;
                 activeMenu[idx++].show(true);

@@ -44,9 +44,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 	SoundManager.loadConfig();
 	instance = this;
 
-	if (SoundManager.useTones) {
-	    screenWidth = SoundManager.toneBase;
-	    screenHeight = SoundManager.toneLevel;
+	if (SoundManager.fixedSize) {
+	    screenWidth = SoundManager.fixedWidth;
+	    screenHeight = SoundManager.fixedHeight;
 	} else {
 	    screenWidth = instance.getWidth();
 	    screenHeight = instance.getHeight();
@@ -59,11 +59,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 	while (!lineMidlet.exiting) {
 	    startTime = System.currentTimeMillis();
 
-	    if (!SoundManager.fastLoad) {
+	    if (!SoundManager.skipGc) {
 		System.gc();
 	    }
 
-	    if (!SoundManager.ringEnabled) {
+	    if (!SoundManager.keypadPhone) {
 	      if (MenuScroller.current != null) {
 		MenuScroller.current.listeners = widgetList;
 	      }
@@ -104,7 +104,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 
 		if (MenuScroller.current != null) {
-		  MenuScroller.current.scrollSpeed = SoundManager.bufferSize;
+		  MenuScroller.current.scrollSpeed = SoundManager.dragSpeed;
 		}
 
 		widgetList.dispatchDrag(curX, curY, curX - prevX, curY - prevY);
@@ -450,7 +450,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    return;
 	}
 
-	if (SoundManager.loadAtStart) {
+	if (SoundManager.doubleBuffered) {
 	    og = g;
 	    g = buffer.getGraphics();
 	    g.fillRect(0, 0, screenWidth, screenHeight);
@@ -541,7 +541,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	    g.fillRect(0, 0, screenWidth, screenHeight);
 
-	    if (SoundManager.muteOnPause) {
+	    if (SoundManager.pageBackground) {
 		drawBackgroundImage(g);
 	    }
 
@@ -556,7 +556,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	    g.fillRect(0, 0, screenWidth, screenHeight);
 
-	    if (SoundManager.muteOnPause) {
+	    if (SoundManager.pageBackground) {
 		drawBackgroundImage(g);
 	    }
 
@@ -571,7 +571,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	    g.fillRect(0, 0, screenWidth, screenHeight);
 
-	    if (SoundManager.muteOnPause) {
+	    if (SoundManager.pageBackground) {
 		drawBackgroundImage(g);
 	    }
 
@@ -587,7 +587,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	    g.fillRect(0, 0, screenWidth, screenHeight);
 
-	    if (SoundManager.muteOnPause) {
+	    if (SoundManager.pageBackground) {
 		drawBackgroundImage(g);
 	    }
 
@@ -610,7 +610,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
 	    drawBackgroundImage(g);
 
-	    if (SoundManager.trackFlagL) {
+	    if (SoundManager.leftHanded) {
 		g.drawImage(GameState.headerImage, 0, GameState.topMargin, Graphics.LEFT | Graphics.TOP);
 	    } else {
 		g.drawImage(GameState.headerImage, screenWidth >> 1, GameState.topMargin, Graphics.HCENTER | Graphics.TOP);
@@ -618,7 +618,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	    drawScene(g);
 
-	    if (SoundManager.ringEnabled) {
+	    if (SoundManager.keypadPhone) {
 		ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
 		drawButtons(g, GameState.rightSprite, null);
 		ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
@@ -637,7 +637,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    g.fillRect(0, 0, screenWidth, screenHeight);
 	    drawScene(g);
 
-	    if (SoundManager.ringEnabled) {
+	    if (SoundManager.keypadPhone) {
 		ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
 		drawButtons(g, GameState.rightSprite, null);
 		ClipHelper.setClipRect(g, 0, 0, screenWidth, screenHeight);
@@ -656,7 +656,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	case 17:
 	    int index = 62;
 
-	    if (!SoundManager.ringEnabled) {
+	    if (!SoundManager.keypadPhone) {
 		index = 63;
 	    }
 
@@ -669,7 +669,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	g.setClip(0, 0, screenWidth, screenHeight);
 	g.drawString(HttpFetcher.lastResponse, 0, 40, 0);
 
-	if (SoundManager.loadAtStart) {
+	if (SoundManager.doubleBuffered) {
 	    og.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -688,16 +688,16 @@ public final class MainCanvas extends Canvas implements Runnable {
    */
     protected final void keyPressed(int keyCode) {
 
-	if (SoundManager.useNoteRanges) {
+	if (SoundManager.ownKeys) {
 	    int dummy = -999;
 	    boolean foundKey = false;
 	    int firstIndex = 0;
 
 	    for (firstIndex = 0; firstIndex < 19; firstIndex++) {
-		int secondIndex = SoundManager.noteRanges[firstIndex].length;
+		int secondIndex = SoundManager.keyCodes[firstIndex].length;
 
 		for (int j = 0; j < secondIndex; j++) {
-		    if (SoundManager.noteRanges[firstIndex][j] == keyCode) {
+		    if (SoundManager.keyCodes[firstIndex][j] == keyCode) {
 			dummy = firstIndex;
 			foundKey = true;
 		    }
@@ -938,7 +938,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         GameState.smallFont = GameState.bodyFont;
       }
 
-      if (SoundManager.ringEnabled) {
+      if (SoundManager.keypadPhone) {
         Image g = loadImage("imgyes.png");
         GameState.rightSprite = new ImageSprite(g, 0, 0);
         GameState.rightSprite.show(true);
@@ -946,7 +946,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
       LanguageManager.loadLangList();
 
-      if (SoundManager.repeatOnEnd) {
+      if (SoundManager.showTicker) {
         GameState.topMargin = (GameState.titleFont.font.getLineHeight() * 3) / 2;
       } else {
         GameState.topMargin = (GameState.titleFont.font.getLineHeight()) >> 1;
@@ -955,11 +955,11 @@ public final class MainCanvas extends Canvas implements Runnable {
       GameState.headerHeight = GameState.headerImage.getHeight();
       GameState.backButtonHeight = GameState.logoImage.getHeight() / 2;
 
-      if (SoundManager.ringEnabled) {
+      if (SoundManager.keypadPhone) {
         GameState.mainMenuHeight = screenHeight - (GameState.topMargin + GameState.headerHeight + GameState.backButtonHeight);
         GameState.panelHeight = GameState.languageMenuHeight = screenHeight - (GameState.topMargin + GameState.backButtonHeight);
 
-        if (SoundManager.trackFlagL) {
+        if (SoundManager.leftHanded) {
           GameState.mainMenuHeight = screenHeight - (GameState.topMargin * 2);
         }
       } else {
@@ -967,7 +967,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         GameState.languageMenuHeight = screenHeight - (GameState.topMargin * 2);
         GameState.panelHeight = GameState.languageMenuHeight - GameState.backButtonHeight;
 
-        if (SoundManager.trackFlagL) {
+        if (SoundManager.leftHanded) {
           GameState.mainMenuHeight = GameState.languageMenuHeight;
         }
       }
@@ -977,7 +977,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       int inc = screenWidth / 30;
       int offset = inc / 2;
 
-      if (!SoundManager.trackFlagL) {
+      if (!SoundManager.leftHanded) {
         GameState.iconImage = null;
       }
 
@@ -993,21 +993,21 @@ public final class MainCanvas extends Canvas implements Runnable {
 
       int top = GameState.topMargin + GameState.headerHeight;
 
-      if (SoundManager.trackFlagL) {
+      if (SoundManager.leftHanded) {
         top = GameState.topMargin;
       }
 
       int gap = GameState.buttonImage.getHeight() / 2;
 
-      if (SoundManager.maxTracks == -1) {
+      if (SoundManager.rowGap == -1) {
         gap = (gap * 3) / 2;
-      } else if (SoundManager.maxTracks == -2) {
+      } else if (SoundManager.rowGap == -2) {
         gap = gap * 2;
       }
 
       int ofs = screenWidth >> 1;
 
-      if (SoundManager.trackFlagL) {
+      if (SoundManager.leftHanded) {
         ofs = screenWidth - (GameState.buttonImage.getWidth() + GameState.bodyFont.font.getLineHeight() >> 1);
       }
 
@@ -1110,7 +1110,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     case 3:
       GameConfig.loadPupConfig();
-      Dialog.init(screenWidth, screenHeight, !SoundManager.ringEnabled, GameState.titleFont, GameConfig.pupColor1, GameConfig.pupColor2, GameConfig.pupColor3, GameConfig.pupColor4, GameConfig.pupCount, false);
+      Dialog.init(screenWidth, screenHeight, !SoundManager.keypadPhone, GameState.titleFont, GameConfig.pupColor1, GameConfig.pupColor2, GameConfig.pupColor3, GameConfig.pupColor4, GameConfig.pupCount, false);
       GameState.yesImage = loadImage("imgyes.png");
       GameState.noImage = loadImage("imgno.png");
 
@@ -1338,7 +1338,7 @@ public final class MainCanvas extends Canvas implements Runnable {
    */
   private static void drawScrollingText(Graphics g) {
 
-    if (SoundManager.repeatOnEnd) {
+    if (SoundManager.showTicker) {
       GameState.titleFont.drawString(g, StringTable.labels[75], screenWidth - GameState.tickerOffset, 1, Graphics.LEFT | Graphics.TOP, false);
     }
   }
@@ -1497,7 +1497,7 @@ public final class MainCanvas extends Canvas implements Runnable {
    * tracks the active press state and the previous/current pointer position
    */
     protected final void pointerDragged(int x, int y) {
-	if (SoundManager.ringEnabled) {
+	if (SoundManager.keypadPhone) {
 	    return;
 	}
 
@@ -1514,7 +1514,7 @@ public final class MainCanvas extends Canvas implements Runnable {
    * records the initial press coordinates that anchor the drag threshold
    */
     protected final void pointerPressed(int x, int y) {
-	if (SoundManager.ringEnabled) {
+	if (SoundManager.keypadPhone) {
 	    return;
 	}
 
@@ -1533,7 +1533,7 @@ public final class MainCanvas extends Canvas implements Runnable {
    * records the release position so the next tick can route it to a touch region
    */
     protected final void pointerReleased(int x, int y) {
-	if (SoundManager.ringEnabled) {
+	if (SoundManager.keypadPhone) {
 	    return;
 	}
 

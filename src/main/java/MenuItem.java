@@ -47,7 +47,7 @@ final class MenuItem
         leftAction = leftFont;
         rightAction = rightFont;
         scrollbar = new ProgressBar(tickBarWidth, bottom - top, tickBarHeight);
-        if (SoundManager.pauseOnLoss) layoutMode = 0;
+        if (SoundManager.stepScroll) layoutMode = 0;
         else layoutMode = 1;
         
         visible = true;

@@ -90,14 +90,14 @@ public final class MenuScroller {
                     if (y == MenuScroller.selectedIndex * current.layout.labelWidth) {
                         drawHighlight(g, n);
                         hoverIndex = z2;
-                        if (current.layout.marginLeft == 2 && SoundManager.ringEnabled) {
+                        if (current.layout.marginLeft == 2 && SoundManager.keypadPhone) {
                             current.items[z2].press();
                         }
                     }
                     drawItem(g, current.layout.width, n, current.items[z2], current.items[z2].isHeld(), true);
                     y += current.layout.labelWidth;
                 }
-                if (current.layout.marginLeft == 2 && SoundManager.ringEnabled) {
+                if (current.layout.marginLeft == 2 && SoundManager.keypadPhone) {
                     for (int z2 = 0; z2 < current.items.length; ++z2) {
                         if (current.items[z2] != null) current.items[z2].release();
                     }
@@ -290,7 +290,7 @@ public final class MenuScroller {
     
     private static void drawHighlight(Graphics g, int y) {
         int d;
-        if(SoundManager.ringEnabled){
+        if(SoundManager.keypadPhone){
             switch (current.layout.marginLeft) {
                 case 0:{
                     g.setColor(current.layout.color);

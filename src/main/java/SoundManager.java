@@ -9,17 +9,17 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class SoundManager
 {
-    public static boolean ringEnabled, musicEnabled, sfxEnabled, loadAtStart;
-    public static boolean fastLoad, useTones, useNoteRanges;
-    public static int toneBase, toneLevel, bufferSize = 1024;
-    public static boolean hasStaticVersion = false;
-    public static boolean pauseOnLoss = false;
-    public static int maxTracks = -2;
-    public static boolean repeatOnEnd = false;
-    public static boolean muteOnPause = false;
-    public static boolean trackFlagL = false;
+    public static boolean keypadPhone, musicEnabled, sfxEnabled, doubleBuffered;
+    public static boolean skipGc, fixedSize, ownKeys;
+    public static int fixedWidth, fixedHeight, dragSpeed = 1024;
+    public static boolean soundInMenu = false;
+    public static boolean stepScroll = false;
+    public static int rowGap = -2;
+    public static boolean showTicker = false;
+    public static boolean pageBackground = false;
+    public static boolean leftHanded = false;
     private static int primaryFormat, secondaryFormat;// 'primary' for music and 'secondary' for sfx
-    public static int[][] noteRanges = new int[19][];
+    public static int[][] keyCodes = new int[19][];
     private static boolean useTone, useVolumeControl, prefetchEnabled,
     realizeEnabled, deallocateEnabled, singlePlayer, closeOnStop,
     stopOnPlay, landscapeCheck, portraitLeft, portraitRight;
@@ -106,20 +106,20 @@ public final class SoundManager
         hasEntry(1, 0);
         hasEntry(2, 0);
         int X_size = getIntEntry(2, 1);
-        fastLoad = hasEntry(3, 0);
+        skipGc = hasEntry(3, 0);
         hasEntry(11, 0);
         int numStartScreens = getIntEntry(11, 1);
         hasEntry(12, 0);
         hasEntry(13, 0);
-        useTones = hasEntry(21, 0);
-        toneBase = getIntEntry(21, 1);
-        toneLevel = getIntEntry(21, 2);
+        fixedSize = hasEntry(21, 0);
+        fixedWidth = getIntEntry(21, 1);
+        fixedHeight = getIntEntry(21, 2);
         hasEntry(23, 0);
         int flashDuration = getIntEntry(23, 1);
         hasEntry(245, 0);
         if(hasEntry(41, 0))
         {
-            for(int i = 0; i < noteRanges.length; i++)
+            for(int i = 0; i < keyCodes.length; i++)
             {
                 String value = getStringEntry(41, i + 1); // Start at 1
                 if(value != null)
@@ -130,26 +130,26 @@ public final class SoundManager
                         numLevels++;
                     if(numLevels > 0)
                     {
-                        noteRanges[i] = new int[numLevels];
-                        for(int noteNumIndex = 0; noteNumIndex < noteRanges[i].length; noteNumIndex++)
+                        keyCodes[i] = new int[numLevels];
+                        for(int noteNumIndex = 0; noteNumIndex < keyCodes[i].length; noteNumIndex++)
                         {
                             String regionStart = splitField(value, noteNumIndex, ':');
                             try
                             {
-                                noteRanges[i][noteNumIndex] = Integer.parseInt(regionStart);
+                                keyCodes[i][noteNumIndex] = Integer.parseInt(regionStart);
                             }
                             catch(NumberFormatException nfe)
                             {
                                 // -999 if not found or couldn't be parsed as an integer
-                                noteRanges[i][noteNumIndex] = -999;
+                                keyCodes[i][noteNumIndex] = -999;
                             }
                         }
                     }
                 }
             }
-            useNoteRanges = true;
+            ownKeys = true;
         }
-        else useNoteRanges = false;
+        else ownKeys = false;
         if(hasEntry(228, 0))
         {
             // Determine the number of values in entry 228
@@ -162,7 +162,7 @@ public final class SoundManager
             for(int i = 0; i < valuesCount; i++)
                 valueList[i] = getIntEntry(228, i + 1);
         }
-        ringEnabled = hasEntry(42, 0);
+        keypadPhone = hasEntry(42, 0);
         hasEntry(60, 0);
         musicEnabled = hasEntry(61, 0);
         primaryFormat = getIntEntry(61, 1);
@@ -193,7 +193,7 @@ public final class SoundManager
         portraitLeft = getIntEntry(131, 1) == 1;
         portraitRight = getIntEntry(131, 1) == 2;
         int defaultOrientation = getIntEntry(131, 1);
-        loadAtStart = hasEntry(208, 0);
+        doubleBuffered = hasEntry(208, 0);
         hasEntry(225, 0);
         hasEntry(253, 0);
         hasEntry(262, 0);
@@ -213,19 +213,19 @@ public final class SoundManager
         hasEntry(301, 0);
         hasEntry(303, 0);
         if(hasEntry(320, 0))
-            bufferSize = getIntEntry(320, 1);
+            dragSpeed = getIntEntry(320, 1);
         else
-            bufferSize = 1024;
-        hasStaticVersion = hasEntry(338, 0);
-        pauseOnLoss = hasEntry(339, 0);
+            dragSpeed = 1024;
+        soundInMenu = hasEntry(338, 0);
+        stepScroll = hasEntry(339, 0);
         if(hasEntry(340, 0))
-            maxTracks = getIntEntry(340, 1);
-        if(hasEntry(341, 0)) // repeat on end
-            repeatOnEnd = true;
-        if(hasEntry(342, 0)) // mute on pause
-            muteOnPause = true;
+            rowGap = getIntEntry(340, 1);
+        if(hasEntry(341, 0)) // ticker line
+            showTicker = true;
+        if(hasEntry(342, 0)) // bg.png behind text pages
+            pageBackground = true;
         if(hasEntry(343, 0))
-            trackFlagL = true;
+            leftHanded = true;
     }
 
     public static boolean loadConfig()

@@ -40,7 +40,7 @@ public class RulesTest {
     public void profileKeyOnlyAndBlankLinesAreRead() {
         Phone p = Phone.start("lineMidlet.jad", "--appclasspath", Phone.profile("61,1\n\n63,1\n3\n"));
         p.toMainMenu(0, false); // the sound question shows only when the profile is applied
-        assertEquals(true, p.get("SoundManager", "fastLoad"));
+        assertEquals(true, p.get("SoundManager", "skipGc"));
     }
 
     @Test
