@@ -11,16 +11,16 @@ public final class GameConfig
 	public static int menuHighlightColor;
 	public static int menuSpacing;
 	public static int menuItemHeight;
-	public static boolean menuUseIcons;
-	public static int menuSelectedColor;
-	public static int menuDisabledColor;
+	public static boolean barHighlight;
+	public static int barBorderColor;
+	public static int barFillColor;
 
 	public static boolean configLoaded = false;
 
-	public static int menuMarginLeft = 0;
-	public static int menuMarginTop = 0;
-	public static int menuMarginRight = 0;
-	public static int menuMarginBottom = 0;
+	public static int backgroundYPlace = 0;
+	public static int backgroundXPlace = 0;
+	public static int backgroundVAnchor = 0;
+	public static int backgroundHAnchor = 0;
 
 	//= pup 
 
@@ -41,7 +41,7 @@ public final class GameConfig
 	public static int barColor3 = 0xFF00FF;
 	public static int barColor4 = 0xFFFF00;
 
-	public static boolean barShowText = false;
+	public static boolean useBarImage = false;
 
 	// ==========================================================
 	// Returns the base URL of the download server
@@ -105,16 +105,16 @@ public final class GameConfig
 			menuHighlightColor = ( Integer.parseInt( LineReader.readLine( input ) ) << 16 ) + ( Integer.parseInt( LineReader.readLine( input ) ) << 8 ) + Integer.parseInt( LineReader.readLine( input ) );
 			menuItemHeight = Integer.parseInt( LineReader.readLine( input ) );
 			menuSpacing = Integer.parseInt( LineReader.readLine( input ) );
-			menuUseIcons = LineReader.readLine( input ).equals( "true" );
-			menuSelectedColor = ( Integer.parseInt( LineReader.readLine( input ) ) << 16 ) + ( Integer.parseInt( LineReader.readLine( input ) ) << 8 ) + Integer.parseInt( LineReader.readLine( input ) );
-			menuDisabledColor = ( Integer.parseInt( LineReader.readLine( input ) ) << 16 ) + ( Integer.parseInt( LineReader.readLine( input ) ) << 8 ) + Integer.parseInt( LineReader.readLine( input ) );
+			barHighlight = LineReader.readLine( input ).equals( "true" );
+			barBorderColor = ( Integer.parseInt( LineReader.readLine( input ) ) << 16 ) + ( Integer.parseInt( LineReader.readLine( input ) ) << 8 ) + Integer.parseInt( LineReader.readLine( input ) );
+			barFillColor = ( Integer.parseInt( LineReader.readLine( input ) ) << 16 ) + ( Integer.parseInt( LineReader.readLine( input ) ) << 8 ) + Integer.parseInt( LineReader.readLine( input ) );
 			Integer.parseInt( LineReader.readLine( input ) );
 			Integer.parseInt( LineReader.readLine( input ) );
 			GameState.pauseColor = ( Integer.parseInt( LineReader.readLine( input ) ) << 16 ) + ( Integer.parseInt( LineReader.readLine( input ) ) << 8 ) + Integer.parseInt( LineReader.readLine( input ) );
-			menuMarginLeft = Integer.parseInt( LineReader.readLine( input ) );
-			menuMarginTop = Integer.parseInt( LineReader.readLine( input ) );
-			menuMarginRight = Integer.parseInt( LineReader.readLine( input ) );
-			menuMarginBottom = Integer.parseInt( LineReader.readLine( input ) );
+			backgroundYPlace = Integer.parseInt( LineReader.readLine( input ) );
+			backgroundXPlace = Integer.parseInt( LineReader.readLine( input ) );
+			backgroundVAnchor = Integer.parseInt( LineReader.readLine( input ) );
+			backgroundHAnchor = Integer.parseInt( LineReader.readLine( input ) );
 
 			input.close();
 
@@ -175,7 +175,7 @@ public final class GameConfig
 			barColor2 = ( Integer.parseInt( LineReader.readLine( input ) ) << 16 ) + ( Integer.parseInt( LineReader.readLine( input ) ) << 8 ) + Integer.parseInt( LineReader.readLine( input ) );
 			barColor3 = ( Integer.parseInt( LineReader.readLine( input ) ) << 16 ) + ( Integer.parseInt( LineReader.readLine( input ) ) << 8 ) + Integer.parseInt( LineReader.readLine( input ) );
 			barColor4 = ( Integer.parseInt( LineReader.readLine( input ) ) << 16 ) + ( Integer.parseInt( LineReader.readLine( input ) ) << 8 ) + Integer.parseInt( LineReader.readLine( input ) );
-			barShowText = LineReader.readLine( input ).equals( "true" );
+			useBarImage = LineReader.readLine( input ).equals( "true" );
 
 			input.close();
 		}

@@ -245,31 +245,31 @@ public final class MainCanvas extends Canvas implements Runnable {
 		  GameState.backgroundX = 0;
 		  GameState.backgroundY = 0;
 
-		  if (GameConfig.menuMarginTop == 1) {
+		  if (GameConfig.backgroundXPlace == 1) {
 		    GameState.backgroundX = MainCanvas.screenWidth >> 1;
-		  } else if (GameConfig.menuMarginTop == 2) {
+		  } else if (GameConfig.backgroundXPlace == 2) {
 		    GameState.backgroundX = MainCanvas.screenWidth;
 		  }
 
-		  if (GameConfig.menuMarginLeft == 1) {
+		  if (GameConfig.backgroundYPlace == 1) {
 		    GameState.backgroundY = screenHeight >> 1;
-		  } else if (GameConfig.menuMarginLeft == 2) {
+		  } else if (GameConfig.backgroundYPlace == 2) {
 		    GameState.backgroundY = screenHeight;
 		  }
 
 		  GameState.backgroundAnchor = 0;
 
-		  if (GameConfig.menuMarginBottom == 0) {
+		  if (GameConfig.backgroundHAnchor == 0) {
 		    GameState.backgroundAnchor |= Graphics.LEFT;
-		  } else if (GameConfig.menuMarginBottom == 1) {
+		  } else if (GameConfig.backgroundHAnchor == 1) {
 		    GameState.backgroundAnchor |= Graphics.HCENTER;
 		  } else {
 		    GameState.backgroundAnchor |= Graphics.RIGHT;
 		  }
 
-		  if (GameConfig.menuMarginRight == 0) {
+		  if (GameConfig.backgroundVAnchor == 0) {
 		    GameState.backgroundAnchor |= Graphics.TOP;
-		  } else if (GameConfig.menuMarginRight == 1) {
+		  } else if (GameConfig.backgroundVAnchor == 1) {
 		    GameState.backgroundAnchor |= Graphics.VCENTER;
 		  } else {
 		    GameState.backgroundAnchor |= Graphics.BOTTOM;
@@ -476,7 +476,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    g.fillRect((screenWidth - GameState.loadingBarWidth) >> 1, (screenHeight - GameConfig.barHeight) >> 1, GameState.loadingBarWidth, GameConfig.barHeight);
 	    int filled = GameState.loadStep * GameState.loadingBarWidth / 100;
 
-	    if (GameState.previewImage != null && GameConfig.barShowText) {
+	    if (GameState.previewImage != null && GameConfig.useBarImage) {
 		// reveal only the loaded part of the bar image
 		ClipHelper.setClipRect(g, (screenWidth - GameState.loadingBarWidth) >> 1, (screenHeight - GameConfig.barHeight) >> 1, filled, GameConfig.barHeight);
 		g.drawImage(GameState.previewImage, (screenWidth - GameState.loadingBarWidth) >> 1, (screenHeight - GameConfig.barHeight) >> 1, Graphics.TOP | Graphics.LEFT);
@@ -904,7 +904,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         GameConfig.barHeight = (screenHeight) / 10;
       }
 
-      if (GameConfig.barShowText) {
+      if (GameConfig.useBarImage) {
         GameState.previewImage = loadImage("lbar.png");
 
         if (GameState.previewImage != null) {
@@ -1018,10 +1018,10 @@ public final class MainCanvas extends Canvas implements Runnable {
       if (GameConfig.configLoaded) {
         leftPanel.scrollbar.setColors(GameConfig.menuBackColor, GameConfig.menuTextColor, GameConfig.menuHighlightColor);
         leftPanel.visible = GameConfig.menuShowFrame;
-        leftPanel.focusIndex = GameConfig.menuSelectedColor;
-        leftPanel.color = GameConfig.menuDisabledColor;
+        leftPanel.focusIndex = GameConfig.barBorderColor;
+        leftPanel.color = GameConfig.barFillColor;
 
-        if (GameConfig.menuUseIcons) {
+        if (GameConfig.barHighlight) {
           leftPanel.marginLeft = 0;
         } else {
           leftPanel.marginLeft = 2;
@@ -1029,10 +1029,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 
         rightPanel.scrollbar.setColors(GameConfig.menuBackColor, GameConfig.menuTextColor, GameConfig.menuHighlightColor);
         rightPanel.visible = GameConfig.menuShowFrame;
-        rightPanel.focusIndex = GameConfig.menuSelectedColor;
-        rightPanel.color = GameConfig.menuDisabledColor;
+        rightPanel.focusIndex = GameConfig.barBorderColor;
+        rightPanel.color = GameConfig.barFillColor;
 
-        if (GameConfig.menuUseIcons) {
+        if (GameConfig.barHighlight) {
           rightPanel.marginLeft = 0;
         } else {
           rightPanel.marginLeft = 2;
