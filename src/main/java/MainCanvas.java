@@ -1018,8 +1018,8 @@ public final class MainCanvas extends Canvas implements Runnable {
       if (GameConfig.configLoaded) {
         leftPanel.scrollbar.setColors(GameConfig.menuBackColor, GameConfig.menuTextColor, GameConfig.menuHighlightColor);
         leftPanel.visible = GameConfig.menuShowFrame;
-        leftPanel.focusIndex = GameConfig.barBorderColor;
-        leftPanel.color = GameConfig.barFillColor;
+        leftPanel.barBorderColor = GameConfig.barBorderColor;
+        leftPanel.barFillColor = GameConfig.barFillColor;
 
         if (GameConfig.barHighlight) {
           leftPanel.marginLeft = 0;
@@ -1029,8 +1029,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 
         rightPanel.scrollbar.setColors(GameConfig.menuBackColor, GameConfig.menuTextColor, GameConfig.menuHighlightColor);
         rightPanel.visible = GameConfig.menuShowFrame;
-        rightPanel.focusIndex = GameConfig.barBorderColor;
-        rightPanel.color = GameConfig.barFillColor;
+        rightPanel.barBorderColor = GameConfig.barBorderColor;
+        rightPanel.barFillColor = GameConfig.barFillColor;
 
         if (GameConfig.barHighlight) {
           rightPanel.marginLeft = 0;

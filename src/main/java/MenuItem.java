@@ -10,8 +10,8 @@ final class MenuItem
     public int labelWidth = 40;
     public int marginLeft;
     public int state;
-    public int focusIndex;
-    public int color;
+    public int barBorderColor;
+    public int barFillColor;
     public Image icon;
     public Image selectedIcon;
     public BitmapFont leftAction;
@@ -40,8 +40,8 @@ final class MenuItem
         scrollOffset = paddingPixels;
         marginLeft = 0;
         state = 1;
-        focusIndex = 0;
-        color = 0xFFFFFF;
+        barBorderColor = 0;
+        barFillColor = 0xFFFFFF;
         icon = upper;
         selectedIcon = lower;
         leftAction = leftFont;

@@ -293,10 +293,10 @@ public final class MenuScroller {
         if(SoundManager.keypadPhone){
             switch (current.layout.marginLeft) {
                 case 0:{
-                    g.setColor(current.layout.color);
+                    g.setColor(current.layout.barFillColor);
                     g.fillRect(current.layout.width-(current.layout.scrollOffset>>1),y,current.layout.scrollOffset,current.layout.labelWidth);
                     int width = (d = current.layout.labelWidth/10)<=0?1:d;
-                    g.setColor(current.layout.focusIndex);
+                    g.setColor(current.layout.barBorderColor);
                     g.fillRect(current.layout.width-(current.layout.scrollOffset>>1),y,current.layout.scrollOffset,width);
                     g.fillRect(current.layout.width - (current.layout.scrollOffset >> 1), y + current.layout.labelWidth - width, current.layout.scrollOffset, width);
                     break;
