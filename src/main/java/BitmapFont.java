@@ -24,7 +24,7 @@ final class BitmapFont
 	
 	public final int drawString( final Graphics graphics, final String text, int x, final int y, int width, final boolean multiline )
 	{
-		return this.font.drawString( graphics, text, x, y, 20 );
+		return this.font.drawString( graphics, text, x, y, Graphics.TOP | Graphics.LEFT );
 	}
 	
 	public final int measureBytes( final byte[] bytes, final int width )

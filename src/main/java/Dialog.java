@@ -162,7 +162,7 @@ public final class Dialog
 		ClipHelper.setClipRect( graphics, 0, 0, screenWidth, screenHeight );
 
 		textBlockTop = screenYOffset + font.font.getLineHeight();
-		font.drawBytes( graphics, textData, centerX, textBlockTop, panelWidth, contentHeight, 0, 17 );
+		font.drawBytes( graphics, textData, centerX, textBlockTop, panelWidth, contentHeight, 0, Graphics.HCENTER | Graphics.TOP );
 
 		if( !twoButtonLayout )
 		{
@@ -170,12 +170,12 @@ public final class Dialog
 			if( leftButton != null )
 			{
 				leftButton.show( true );
-				leftButton.drawAnchored( graphics, 0, screenHeight, 36 );
+				leftButton.drawAnchored( graphics, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM );
 			}
 			if( rightButton != null )
 			{
 				rightButton.show( true );
-				rightButton.drawAnchored( graphics, screenWidth, screenHeight, 40 );
+				rightButton.drawAnchored( graphics, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM );
 			}
 		}
 		else
@@ -184,12 +184,12 @@ public final class Dialog
 			if( leftButton != null )
 			{
 				leftButton.show( true );
-				leftButton.drawAnchored( graphics, margin + ( panelWidth / 3 ), screenYOffset + textHeight + ( font.font.getLineHeight() << 1 ), 17 );
+				leftButton.drawAnchored( graphics, margin + ( panelWidth / 3 ), screenYOffset + textHeight + ( font.font.getLineHeight() << 1 ), Graphics.HCENTER | Graphics.TOP );
 			}
 			if( rightButton != null )
 			{
 				rightButton.show( true );
-				rightButton.drawAnchored( graphics, margin + ( ( panelWidth << 1 ) / 3 ), screenYOffset + textHeight + ( font.font.getLineHeight() << 1 ), 17 );
+				rightButton.drawAnchored( graphics, margin + ( ( panelWidth << 1 ) / 3 ), screenYOffset + textHeight + ( font.font.getLineHeight() << 1 ), Graphics.HCENTER | Graphics.TOP );
 			}
 		}
 	}

@@ -797,12 +797,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 	} else {
 
 	    switch (keyCode) {
-	    case 54:
+	    case Canvas.KEY_NUM6:
 
 		pendingKey = 2;
 		break;
 
-	    case 52:
+	    case Canvas.KEY_NUM4:
 
 		pendingKey = 1;
 		break;
@@ -817,44 +817,44 @@ public final class MainCanvas extends Canvas implements Runnable {
 		pendingKey = 17;
 		break;
 
-	    case 56:
+	    case Canvas.KEY_NUM8:
 
 		pendingKey = 4;
 		break;
 
-	    case 50:
+	    case Canvas.KEY_NUM2:
 
 		pendingKey = 3;
 		break;
 
-	    case 53:
+	    case Canvas.KEY_NUM5:
 
 		pendingKey = 15;
 		break;
 	    }
 
 	    switch (this.getGameAction(keyCode)) {
-	    case 2:
+	    case Canvas.LEFT:
 
 		pendingKey = 1;
 		break;
 
-	    case 5:
+	    case Canvas.RIGHT:
 
 		pendingKey = 2;
 		break;
 
-	    case 6:
+	    case Canvas.DOWN:
 
 		pendingKey = 4;
 		break;
 
-	    case 1:
+	    case Canvas.UP:
 
 		pendingKey = 3;
 		break;
 
-	    case 8:
+	    case Canvas.FIRE:
 
 		pendingKey = 15;
 		break;

@@ -88,7 +88,7 @@ public final class ScrollPanel implements RegionListener
 
         if (textHeight >= height) {
             textRenderer.drawBytes(g, textData, x, y + iconOffset,
-                    width, height, scrollPos, 0x14);
+                    width, height, scrollPos, Graphics.TOP | Graphics.LEFT);
 
             scrollbar.paint(
                     g,
@@ -99,7 +99,7 @@ public final class ScrollPanel implements RegionListener
         else {
             int offsetY = y + iconOffset + ((height - textHeight) >> 1);
             textRenderer.drawBytes(g, textData, x, offsetY,
-                    width, height, scrollPos, 0x14);
+                    width, height, scrollPos, Graphics.TOP | Graphics.LEFT);
         }
         
         if (scrollIcon != null) {
@@ -107,13 +107,13 @@ public final class ScrollPanel implements RegionListener
                 ClipHelper.setClipRect(g, x + (width >> 1)
                         - scrollIcon.getWidth(), y, scrollIcon.getWidth() << 1,
                         iconOffset);
-                g.drawImage(scrollIcon, x + (width >> 1), y, 0x11);
+                g.drawImage(scrollIcon, x + (width >> 1), y, Graphics.TOP | Graphics.HCENTER);
             }
             if (scrollPos < textHeight - height) {
                 ClipHelper.setClipRect(g, x + (width >> 1)
                         - scrollIcon.getWidth(), y + height + iconOffset,
                         scrollIcon.getWidth() << 1, iconOffset);
-                g.drawImage(scrollIcon, x + (width >> 1), y + height, 0x11);
+                g.drawImage(scrollIcon, x + (width >> 1), y + height, Graphics.TOP | Graphics.HCENTER);
             }
         }
         

@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class TouchRegions
 {
 	private static Vector regions;
@@ -115,20 +117,20 @@ public final class TouchRegions
 		x = originalX;
 		y = originalY;
 
-		if( ( anchor & 2 ) != 0 )
+		if( ( anchor & Graphics.VCENTER ) != 0 )
 		{
 			y -= ( h >> 1 );
 		}
-		else if( ( anchor & 0x20 ) != 0 )
+		else if( ( anchor & Graphics.BOTTOM ) != 0 )
 		{
 			y -= h;
 		}
 
-		if( ( anchor & 1 ) != 0 ) // align H center
+		if( ( anchor & Graphics.HCENTER ) != 0 )
 		{
 			x -= ( w >> 1 );
 		}
-		else if( ( anchor & 8 ) != 0 )
+		else if( ( anchor & Graphics.RIGHT ) != 0 )
 		{
 			x -= w;
 		}
