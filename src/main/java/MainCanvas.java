@@ -163,8 +163,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 		break;
 
 	    case 3:
-		new StringBuffer().append("key ").append(pendingKey).toString();
-
 		if (pendingKey == 16) {
 
 		    CommandHandler.dispatch(GameState.soundDialog.leftButton);
@@ -673,7 +671,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 	    og.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
-	new StringBuffer().append("state : ").append(GameState.state).toString();
     }
 
   /**
@@ -1181,7 +1178,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       GameState.upSprite = new ImageSprite(GameState.yesImage, 0, 6);
       GameState.downSprite = new ImageSprite(GameState.noImage, 1, 6);
 
-      if (GameState.couponStore.record[GameState.currentGame - 1] == ((byte) 1)) {
+      if (GameState.couponStore.record[GameState.currentGame - 1] == 1) {
         GameState.couponDialog = new Dialog(StringTable.labels[73], GameState.upSprite, GameState.downSprite);
       } else {
         GameState.couponDialog = new Dialog(StringTable.labels[72], GameState.upSprite, GameState.downSprite);
@@ -1261,7 +1258,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     case 8:
 
       String codeString = GameConfig.getText(GameState.currentGame, 2);
-      GameState.couponStore.record[GameState.currentGame - 1] = ((byte) 1);
+      GameState.couponStore.record[GameState.currentGame - 1] = 1;
       GameState.couponStore.saveRecord();
 
       Counter back = new Counter(1);
@@ -1372,13 +1369,11 @@ public final class MainCanvas extends Canvas implements Runnable {
           GameState.background = loadImage(new StringBuffer().append(name).append(nr).append(".png").toString());
       }
 
-      new StringBuffer().append("xxxxx ").append(name).append(nr).append(".col").toString();
       if (GameState.background == null) {
         return false;
       } else {
         GameState.isLoading = false;
         GameState.logoColor = loadColor(new StringBuffer().append(name).append(nr).append(".col").toString());
-        new StringBuffer().append("LOAAAAAAAAAAAADING ").append(name).append(nr).append(".col").toString();
         return true;
       }
     } catch (Exception e) {
@@ -1421,7 +1416,6 @@ public final class MainCanvas extends Canvas implements Runnable {
     try {
       img = Image.createImage(filename);
     } catch (Exception e) {
-      new StringBuffer().append("Error loading file ").append(filename).toString();
       img = null;
     }
 

@@ -112,11 +112,6 @@ public final class TouchRegions
 
 	public static void addAlignedRegion( int x, int y, final int w, final int h, final int anchor, final int id, final int data )
 	{
-		final int originalX = x;
-		final int originalY = y;
-		x = originalX;
-		y = originalY;
-
 		if( ( anchor & Graphics.VCENTER ) != 0 )
 		{
 			y -= ( h >> 1 );
